@@ -1,0 +1,11 @@
+package com.quarinor
+
+class UpdateClauseCoroutine(private val repository: Repository, private val list: MutableList<ClauseData>) {
+
+    /**
+     * Hands the whole list to the DAO in one call, even when it is empty.
+     */
+    suspend fun execute() {
+        repository.database.clauseDao().updateClauseProgress(list)
+    }
+}

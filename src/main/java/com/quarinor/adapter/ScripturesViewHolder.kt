@@ -1,0 +1,10 @@
+package com.quarinor.adapter
+
+import androidx.recyclerview.widget.RecyclerView
+import com.quarinor.databinding.VerticalProgressBarItemBinding
+
+/**
+ * Keeps the binding so that bind calls reach tv and pb without findViewById; binding.mRoot is the
+ * row view that RecyclerView recycles.
+ */
+class ScripturesViewHolder(val binding: VerticalProgressBarItemBinding) : RecyclerView.ViewHolder(binding.mRoot)

@@ -1,0 +1,3 @@
+package com.quarinor.model.response.error
+
+data class MessageResponse(val message : String)

@@ -1,0 +1,5 @@
+package com.quarinor.model.response.success
+
+data class ResponseFromBackend(
+    val messages: String
+)

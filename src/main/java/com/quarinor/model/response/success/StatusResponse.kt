@@ -1,0 +1,9 @@
+package com.quarinor.model.response.success
+
+/**
+ * status may be absent from the payload; message is required.
+ */
+data class StatusResponse(
+    val status: String?,
+    val message: String
+)

@@ -1,0 +1,37 @@
+package com.quarinor.network
+
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+//Comment [quarinor] This object create Retrofit Object and instantiate HHService
+object HHApi {
+
+    //Comment [quarinor] retrofitService initiate HHService
+    val retrofitService: HHService = run {
+        val logging = HttpLoggingInterceptor()
+        // request line and status only, so tokens and passwords stay out of the log
+        logging.level = HttpLoggingInterceptor.Level.BASIC
+        val httpClient = OkHttpClient.Builder()
+        // In OkHttp a zero timeout means none, so a stalled read waits indefinitely.
+        httpClient.readTimeout(0, TimeUnit.SECONDS)
+        // Zero here likewise disables the connect timeout.
+        httpClient.connectTimeout(0, TimeUnit.SECONDS)
+
+        // add logging as last interceptor
+        httpClient.addInterceptor(logging)
+        val okHttpClient = httpClient.build()
+        // APIClient.retrofit is lateinit, so reading it before HHApi is first touched throws
+        // UninitializedPropertyAccessException.
+        APIClient.retrofit = Retrofit.Builder()
+            .baseUrl("https://api.readingapp.example/api/v1/")
+            .addConverterFactory(MoshiConverterFactory.create(mosh))
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
+            .client(okHttpClient)
+            .build()
+        APIClient.retrofit.create(HHService::class.java)
+    }
+}
