@@ -1,6 +1,8 @@
 package com.quarinor
 
-class UpdateClauseCoroutine(private val repository: Repository, private val list: MutableList<ClauseData>) {
+import com.quarinor.model.response.success.Clause
+
+class UpdateClauseCoroutine(private val repository: Repository, private val list: MutableList<Clause>) {
 
     /**
      * Hands the whole list to the DAO in one call, even when it is empty.

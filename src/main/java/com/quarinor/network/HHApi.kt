@@ -27,7 +27,8 @@ object HHApi {
         // APIClient.retrofit is lateinit, so reading it before HHApi is first touched throws
         // UninitializedPropertyAccessException.
         APIClient.retrofit = Retrofit.Builder()
-            .baseUrl("https://api.readingapp.example/api/v1/")
+            // The system property points the app at another server, such as the stand-in in stubs/.
+            .baseUrl(System.getProperty("quarinor.api.url", "https://api.readingapp.example/api/v1/"))
             .addConverterFactory(MoshiConverterFactory.create(mosh))
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(okHttpClient)

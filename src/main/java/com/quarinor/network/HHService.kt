@@ -160,7 +160,7 @@ interface HHService {
     @POST("public/auth/register")
     @FormUrlEncoded
     fun registerAsync(
-        @Header("Authorization") token: String,
+        @Header("Authorization") token: String?,
         @Field("username") username: String,
         @Field("email") email: String,
         @Field("password") password: String,

@@ -129,16 +129,16 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                                 prepopulateVerse(token, progress, context)
                         }
                     }
-                } else if (responseAsyncClause != null && responseAsyncClause.raw().code() == 429) {
+                } else if (responseAsyncClause != null && responseAsyncClause.raw().code == 429) {
                     // On HTTP 429 the call waits 3 s and retries through a nested call with no
                     // retry count, so repeated 429s keep nesting.
                     delay(3000)
                     prepopulateClause(token, scripture, context)
-                } else if (responseAsyncClause != null && responseAsyncClause.raw().code() == 401) {
+                } else if (responseAsyncClause != null && responseAsyncClause.raw().code == 401) {
                     // After a successful refresh, the new token is read back from preferences and
                     // the call is retried with it. If the refresh fails, this clause is left
                     // unsynced.
-                    if(AuthenticationUtil().refreshToken(token, context, this, repository) == Status.SUCCESS) {
+                    if(AuthenticationUtil().refreshToken(token, context, this, repository) == com.quarinor.util.Status.SUCCESS) {
                         PreferenceManager.getDefaultSharedPreferences(context)
                             .getString("com.bibletag.util.token", null)?.let { token ->
                                 prepopulateClause(token, scripture, context)
@@ -166,7 +166,7 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                 if (responseAsyncScripture != null && responseAsyncScripture.isSuccessful) {
                     val scriptureModel = responseAsyncScripture.body() ?: return@runBlocking listScripture
                     var count = false
-                    scriptureModel.data.zip(listScripture).forEach { (progress, scripture) ->
+                    scriptureModel.data.zip(listScripture.orEmpty()).forEach { (progress, scripture) ->
                         //need to set to title case
                         progress.scripture = progress.scripture.capitalizeFully()
                         if (progress.progress > scripture.progress) {
@@ -201,11 +201,11 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                                 Gson().toJson(scriptureModel, object : TypeToken<Model<Scripture>>() {}.type)
                             ).apply()
                     }
-                } else if (responseAsyncScripture != null && responseAsyncScripture.raw().code() == 429) {
+                } else if (responseAsyncScripture != null && responseAsyncScripture.raw().code == 429) {
                     delay(3000)
                     listScripture = prepopulateScripture(token, testament, context)
-                } else if (responseAsyncScripture != null && responseAsyncScripture.raw().code() == 401) {
-                    if(AuthenticationUtil().refreshToken(token, context, this, repository) == Status.SUCCESS) {
+                } else if (responseAsyncScripture != null && responseAsyncScripture.raw().code == 401) {
+                    if(AuthenticationUtil().refreshToken(token, context, this, repository) == com.quarinor.util.Status.SUCCESS) {
                         listScripture = PreferenceManager.getDefaultSharedPreferences(context)
                             .getString("com.bibletag.util.token", null)?.let {token ->
                                 prepopulateScripture(token, testament, context)
@@ -244,11 +244,11 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                             .putString("com.bibletag.util.VersesModel" + clause.scriptureId + ":" + clause.clause, Gson().toJson(verseModel, object : TypeToken<Model<Verse>>() {}.type))
                             .apply()
                     }
-                } else if (responseAsyncVerse != null && responseAsyncVerse.raw().code() == 429) {
+                } else if (responseAsyncVerse != null && responseAsyncVerse.raw().code == 429) {
                     delay(3000)
                     prepopulateVerse(token, clause, context)
-                } else if (responseAsyncVerse != null && responseAsyncVerse.raw().code() == 401) {
-                    if(AuthenticationUtil().refreshToken(token, context, this, repository) == Status.SUCCESS) {
+                } else if (responseAsyncVerse != null && responseAsyncVerse.raw().code == 401) {
+                    if(AuthenticationUtil().refreshToken(token, context, this, repository) == com.quarinor.util.Status.SUCCESS) {
                         PreferenceManager.getDefaultSharedPreferences(context)
                             .getString("com.bibletag.util.token", null)?.let { token ->
                                 prepopulateVerse(token, clause, context)

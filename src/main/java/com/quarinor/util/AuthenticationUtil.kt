@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import retrofit2.Response
 import timber.log.Timber
@@ -22,15 +22,16 @@ class AuthenticationUtil {
         accessRepository: Repository
     ): Status {
         var status = Status.LOADING
-        coroutineScope.launch {
+        // Runs to the end before returning, so callers get the outcome, not LOADING.
+        runBlocking {
             try {
                 // Without a connection no request is sent and the status is NOT_CONNECTED.
                 if (!isConnected(context)) {
                     status =
                         Status.NOT_CONNECTED
-                    return@launch
+                    return@runBlocking
                 }
-                var response: Response<AuthenticationModel?>? = null
+                var response: Response<AuthenticationModel>? = null
                 response =
                     withContext(Dispatchers.IO) { accessRepository.refreshToken(token) }
                 // A null response sets no status here and leaves it LOADING.
@@ -42,10 +43,10 @@ class AuthenticationUtil {
                 } else {
                     // For 500 and above, a retry happens only when the raw message is exactly the
                     // blacklisted text; anything else is FAILED.
-                    if (response.raw().code() >= 500) {
+                    if (response.raw().code >= 500) {
                         Timber.tag("REFREASHTOKEN").i("Fail")
                         status =
-                            if (response.raw().message() == "The token has been blacklisted") refreshToken(
+                            if (response.raw().message == "The token has been blacklisted") refreshToken(
                                 token,
                                 context,
                                 coroutineScope,
@@ -61,7 +62,7 @@ class AuthenticationUtil {
                                 ResponseFromBackend::class.java
                             )
                         // Too many requests: wait and try again
-                        if (response.raw().code() == 429) {
+                        if (response.raw().code == 429) {
                             // After the retry is launched, this call still ends as
                             // UNAUTHENTICATED.
                             delay(3000)
@@ -72,7 +73,7 @@ class AuthenticationUtil {
                                 accessRepository
                             )
                         }
-                        Timber.tag("REFREASHTOKEN").i(response.raw().code().toString())
+                        Timber.tag("REFREASHTOKEN").i(response.raw().code.toString())
                         status =
                             Status.UNAUTHENTICATED
                     }

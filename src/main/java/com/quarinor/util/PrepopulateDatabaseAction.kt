@@ -4,7 +4,6 @@ import android.content.Context
 
 import androidx.preference.PreferenceManager
 
-import com.android.tools.r8.GeneratedOutlineSupport
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.model.db.Scriptures
 import com.quarinor.model.response.success.Clause
@@ -116,24 +115,24 @@ class PrepopulateDatabaseAction(private val context: Context):()->Unit {
                         val listData = this.data?.groupBy { it.testamentId }
                         listData?.get(1)?.get(0)?.apply {
                             this.testament?.toUpperCase(Locale.getDefault())?.let { t ->
-                                GeneratedOutlineSupport.outline20(context, "com.bibletag.util.OldScripture", t)
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("com.bibletag.util.OldScripture", t).apply()
                             }
                         }
 
                         listData?.get(2)?.get(0)?.apply {
                             this.testament?.toUpperCase(Locale.getDefault())?.let { t ->
-                                GeneratedOutlineSupport.outline20(context, "com.bibletag.util.NewScripture", t)
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("com.bibletag.util.NewScripture", t).apply()
                             }
                         }
                         Gson().toJson(scripturesList, object : TypeToken<List<Scripture?>?>() {}.type)
                             ?.run {
-                                GeneratedOutlineSupport.outline20(context, "com.bibletag.util.AllScriptureModel", this)
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("com.bibletag.util.AllScriptureModel", this).apply()
                             }
                         Gson().toJson(
                             Model(scripturesList.filter { it.testamentId == 1 }),
                             object : TypeToken<Model<Scripture?>?>() {}.type
                         ).run {
-                            GeneratedOutlineSupport.outline20(context, "com.bibletag.util.OldScriptureModel", this)
+                            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("com.bibletag.util.OldScriptureModel", this).apply()
                         }
                         Gson().toJson(
                             Model(scripturesList.filter { it.testamentId == 2 }),
@@ -147,12 +146,12 @@ class PrepopulateDatabaseAction(private val context: Context):()->Unit {
                         // "ClausesModel12".
                         with(scripturesList){
                             forEach { sc ->
-                                GeneratedOutlineSupport.outline20(context, "com.bibletag.util.ClausesModel${sc.id}",
+                                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("com.bibletag.util.ClausesModel${sc.id}",
                                     Gson().toJson(
                                         Model(clauses.filter { it.scriptureId == sc.id }),
                                         object : TypeToken<Model<Clause?>?>() {}.type
                                     )
-                                )
+                                ).apply()
                             }
                         }
                         // Started only after every table and cache above has been written.

@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
+import android.os.AsyncTask
 import android.os.Build
 import android.text.TextUtils
 import android.util.Base64
@@ -30,7 +31,6 @@ import com.quarinor.task.LanguageTask
 import com.quarinor.task.PrepopulateUserDataTask
 import com.quarinor.viewmodel.ScriptureViewModel
 import com.google.gson.Gson
-import com.google.gson.internal.Primitives
 import com.google.gson.reflect.TypeToken
 import com.squareup.moshi.Types
 
@@ -251,14 +251,12 @@ fun changeLanguageData(context: Context) {
                     val months = HashMap<Int, List<Number>>()
                     // Gson returns null for a missing preference, and cast passes null through, so
                     // the block below is skipped.
-                    val global = Primitives.wrap(GlobalProgressModel::class.java).cast(
-                        Gson().fromJson(
+                    val global = Gson().fromJson(
                             PreferenceManager.getDefaultSharedPreferences(context).getString(
                                 "com.bibletag.util.GlobalProgressModel",
                                 null
                             ), GlobalProgressModel::class.java
                         )
-                    )
 
                     global?.joinAt?.let {
                         years.addAll(
@@ -458,7 +456,7 @@ fun saveString(
     view: View,
     context : Context
 ): SendProgressModel?{
-    val scripturesSend = ArrayList<SendProgressModel.Scriptures?>()
+    val scripturesSend = ArrayList<SendProgressModel.Scriptures>()
     val type: Type = object : TypeToken<List<Scripture?>?>() {}.type
     val scr: List<Scripture>? = Gson().fromJson(
         PreferenceManager.getDefaultSharedPreferences(context).getString("com.bibletag.util.AllScriptureModel", null) as String?,
@@ -691,3 +689,32 @@ fun Double.toDecimal(scale: Int): Double {
         return String.format("%.2f", this).toDouble()
     }
 }
+
+/**
+ * Holds the running ResetTask, so the view model can wait for it to finish.
+ */
+object Util {
+    var reset: AsyncTask<*, *, *>? = null
+}
+
+/**
+ * Fills the database from the bundled book list on the IO thread.
+ */
+fun prepopulateDatabase(context: Context) = ioThread(PrepopulateDatabaseAction(context))
+
+fun String.showToast(context: Context) = showToast(this, context)
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(context: Context, view: View) = context.hideKeyboard(view)
+
+@JvmName("isEmailValid")
+fun isValidEmail(text: String) = text.isValidEmail()
+
+val Context.isConnected: Boolean
+    @JvmName("getIsConnected") get() = isConnected(this)
+
+@JvmName("isContextConnected")
+fun Context.isConnected() = isConnected(this)
+
+@JvmName("getBase64Of")
+fun getBase64(text: String) = text.getBase64()

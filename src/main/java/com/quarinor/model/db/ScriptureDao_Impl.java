@@ -1,7 +1,7 @@
 package com.quarinor.model.db;
 
 import android.database.Cursor;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -241,11 +241,11 @@ public final class ScriptureDao_Impl implements ScriptureDao {
     try {
       // Columns are looked up by name once before the loop, so the column order that SELECT *
       // returns does not matter.
-      final int _cursorIndexOfId = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTestamentId = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "testamentId");
-      final int _cursorIndexOfScripture = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfAbbreviation = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "abbreviation");
-      final int _cursorIndexOfProgress = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTestamentId = CursorUtil.getColumnIndexOrThrow(_cursor, "testamentId");
+      final int _cursorIndexOfScripture = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAbbreviation = CursorUtil.getColumnIndexOrThrow(_cursor, "abbreviation");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
       final List<Scripture> _result = new ArrayList<Scripture>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Scripture _item;
@@ -281,11 +281,11 @@ public final class ScriptureDao_Impl implements ScriptureDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTestamentId = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "testamentId");
-      final int _cursorIndexOfScripture = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfAbbreviation = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "abbreviation");
-      final int _cursorIndexOfProgress = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTestamentId = CursorUtil.getColumnIndexOrThrow(_cursor, "testamentId");
+      final int _cursorIndexOfScripture = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAbbreviation = CursorUtil.getColumnIndexOrThrow(_cursor, "abbreviation");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
       final List<Scripture> _result = new ArrayList<Scripture>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Scripture _item;
@@ -318,11 +318,11 @@ public final class ScriptureDao_Impl implements ScriptureDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTestamentId = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "testamentId");
-      final int _cursorIndexOfScripture = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfAbbreviation = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "abbreviation");
-      final int _cursorIndexOfProgress = MediaDescriptionCompatApi21$Builder.getColumnIndexOrThrow(_cursor, "progress");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTestamentId = CursorUtil.getColumnIndexOrThrow(_cursor, "testamentId");
+      final int _cursorIndexOfScripture = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAbbreviation = CursorUtil.getColumnIndexOrThrow(_cursor, "abbreviation");
+      final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
       final List<Scripture> _result = new ArrayList<Scripture>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Scripture _item;

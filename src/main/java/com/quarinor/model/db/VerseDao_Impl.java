@@ -1,7 +1,7 @@
 package com.quarinor.model.db;
 
 import android.database.Cursor;
-import android.support.v4.media.MediaDescriptionCompatApi21;
+import androidx.room.util.CursorUtil;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -371,14 +371,14 @@ public final class VerseDao_Impl implements VerseDao {
     try {
       // Column positions are resolved by name once, before the loop, so the loop does not depend
       // on the column order of SELECT *.
-      final int _cursorIndexOfIncrementId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "incrementId");
-      final int _cursorIndexOfId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTestamentId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "testamentId");
-      final int _cursorIndexOfScriptureId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "scriptureId");
-      final int _cursorIndexOfClause = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "clause");
-      final int _cursorIndexOfVerseNumber = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "verseNumber");
-      final int _cursorIndexOfIsRead = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "isRead");
-      final int _cursorIndexOfCounter = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "counter");
+      final int _cursorIndexOfIncrementId = CursorUtil.getColumnIndexOrThrow(_cursor, "incrementId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTestamentId = CursorUtil.getColumnIndexOrThrow(_cursor, "testamentId");
+      final int _cursorIndexOfScriptureId = CursorUtil.getColumnIndexOrThrow(_cursor, "scriptureId");
+      final int _cursorIndexOfClause = CursorUtil.getColumnIndexOrThrow(_cursor, "clause");
+      final int _cursorIndexOfVerseNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "verseNumber");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "counter");
       // getCount() only presizes the list. The loop below still adds one item per row.
       final List<Verse> _result = new ArrayList<Verse>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -464,14 +464,14 @@ public final class VerseDao_Impl implements VerseDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfIncrementId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "incrementId");
-      final int _cursorIndexOfId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTestamentId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "testamentId");
-      final int _cursorIndexOfScriptureId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "scriptureId");
-      final int _cursorIndexOfClause = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "clause");
-      final int _cursorIndexOfVerseNumber = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "verseNumber");
-      final int _cursorIndexOfIsRead = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "isRead");
-      final int _cursorIndexOfCounter = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "counter");
+      final int _cursorIndexOfIncrementId = CursorUtil.getColumnIndexOrThrow(_cursor, "incrementId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTestamentId = CursorUtil.getColumnIndexOrThrow(_cursor, "testamentId");
+      final int _cursorIndexOfScriptureId = CursorUtil.getColumnIndexOrThrow(_cursor, "scriptureId");
+      final int _cursorIndexOfClause = CursorUtil.getColumnIndexOrThrow(_cursor, "clause");
+      final int _cursorIndexOfVerseNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "verseNumber");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "counter");
       final List<Verse> _result = new ArrayList<Verse>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Verse _item;
@@ -517,14 +517,14 @@ public final class VerseDao_Impl implements VerseDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfIncrementId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "incrementId");
-      final int _cursorIndexOfId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTestamentId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "testamentId");
-      final int _cursorIndexOfScriptureId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "scriptureId");
-      final int _cursorIndexOfClause = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "clause");
-      final int _cursorIndexOfVerseNumber = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "verseNumber");
-      final int _cursorIndexOfIsRead = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "isRead");
-      final int _cursorIndexOfCounter = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "counter");
+      final int _cursorIndexOfIncrementId = CursorUtil.getColumnIndexOrThrow(_cursor, "incrementId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTestamentId = CursorUtil.getColumnIndexOrThrow(_cursor, "testamentId");
+      final int _cursorIndexOfScriptureId = CursorUtil.getColumnIndexOrThrow(_cursor, "scriptureId");
+      final int _cursorIndexOfClause = CursorUtil.getColumnIndexOrThrow(_cursor, "clause");
+      final int _cursorIndexOfVerseNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "verseNumber");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "counter");
       final List<Verse> _result = new ArrayList<Verse>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Verse _item;
@@ -600,14 +600,14 @@ public final class VerseDao_Impl implements VerseDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfIncrementId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "incrementId");
-      final int _cursorIndexOfId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfTestamentId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "testamentId");
-      final int _cursorIndexOfScriptureId = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "scriptureId");
-      final int _cursorIndexOfClause = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "clause");
-      final int _cursorIndexOfVerseNumber = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "verseNumber");
-      final int _cursorIndexOfIsRead = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "isRead");
-      final int _cursorIndexOfCounter = MediaDescriptionCompatApi21.Builder.getColumnIndexOrThrow(_cursor, "counter");
+      final int _cursorIndexOfIncrementId = CursorUtil.getColumnIndexOrThrow(_cursor, "incrementId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTestamentId = CursorUtil.getColumnIndexOrThrow(_cursor, "testamentId");
+      final int _cursorIndexOfScriptureId = CursorUtil.getColumnIndexOrThrow(_cursor, "scriptureId");
+      final int _cursorIndexOfClause = CursorUtil.getColumnIndexOrThrow(_cursor, "clause");
+      final int _cursorIndexOfVerseNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "verseNumber");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
+      final int _cursorIndexOfCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "counter");
       final List<Verse> _result = new ArrayList<Verse>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Verse _item;

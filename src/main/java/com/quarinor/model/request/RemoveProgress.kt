@@ -1,5 +1,7 @@
 package com.quarinor.model.request
 
+import com.quarinor.Repository
+
 /**
  * Deletes only the local progress row by id; no request reaches the backend.
  */
