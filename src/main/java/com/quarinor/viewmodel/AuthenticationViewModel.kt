@@ -65,7 +65,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
     val timer: LiveData<SpannableStringBuilder?> = _timer
 
     private var startCountDownTImer: CountDownTimer? = null
-    private val _showResendCode = MutableLiveData<Boolean?>()
+    val _showResendCode = MutableLiveData<Boolean?>()
 
     val showResendCode: LiveData<Boolean?> = _showResendCode
 
@@ -300,7 +300,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
 
                 }
 
-                var response: Response<AuthenticationModel?>? = null
+                var response: Response<AuthenticationModel>? = null
                 // The email is sent Base64-encoded. If encoding returns null, no request is made,
                 // status stays LOADING and auth is set to null.
                 val emailBase64 = getBase64(emailToEncode)
@@ -330,7 +330,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
                     return@launch
 
                 }
-                var response: Response<StatusResponse?>? = null
+                var response: Response<StatusResponse>? = null
                 val emailBase64 = getBase64(emailToEncode)
                 // The same rule applies here as in activateAccount. A null encoding skips the
                 // request, and result is set to null.

@@ -3,19 +3,19 @@ package com.quarinor.network
 import androidx.preference.PreferenceManager
 import com.quarinor.Repository
 import com.quarinor.StandIn
+import com.quarinor.closeDatabase
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.model.request.SendProgressModel
 import com.quarinor.model.request.SendProgressModel.Scriptures
 import com.quarinor.util.AuthenticationUtil
 import com.quarinor.util.Status
-import com.quarinor.util.getBase64
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,19 +33,12 @@ class StandInBackendTest {
         repository = Repository(AppDatabase.getInstance(app))
     }
 
-    /** Registers and activates an account through the app's calls; returns its token. */
-    private fun account(name: String, password: String = "secret123"): String = runBlocking {
-        val email = "$name@example.org"
-        assertTrue(repository.register(null, name, email, password, password)!!.isSuccessful)
-        val activated = repository.activateAccount(getBase64(email)!!, StandIn.codeFor(email))!!
-        assertTrue(activated.isSuccessful)
-        assertNull(activated.body()!!.name)
-        activated.body()!!.accessToken
-    }
+    @After
+    fun close() = closeDatabase()
 
     @Test
     fun registerActivateAndSignIn() = runBlocking {
-        account("ruth")
+        StandIn.account(repository, "ruth")
         val wrong = repository.login("ruth@example.org", "wrong-password")!!
         assertEquals(401, wrong.code())
         assertTrue(wrong.errorBody()!!.string().contains("credentials"))
@@ -59,7 +52,7 @@ class StandInBackendTest {
 
     @Test
     fun savedReadingRaisesTheServersProgress() = runBlocking {
-        val token = account("boaz")
+        val token = StandIn.account(repository, "boaz")
         assertEquals(0.0, repository.getHomeData(token)!!.body()!!.oldTestamentProgress, 0.0)
         val reading = SendProgressModel(listOf(Scriptures(1, listOf(Scriptures.Clauses(1, listOf())))), "Genesis 1")
         assertTrue(repository.sendProgressModel(token, reading)!!.isSuccessful)
@@ -73,7 +66,7 @@ class StandInBackendTest {
     @Test
     fun anExpiredTokenIsRefreshedAndTheCallSucceedsAfterIt() {
         System.setProperty("stub.tokenSeconds", "1")
-        val token = try { account("naomi") } finally { System.clearProperty("stub.tokenSeconds") }
+        val token = try { StandIn.account(repository, "naomi") } finally { System.clearProperty("stub.tokenSeconds") }
         Thread.sleep(1500)
         runBlocking { assertEquals(401, repository.getHomeData(token)!!.code()) }
 

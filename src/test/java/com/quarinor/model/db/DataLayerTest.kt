@@ -9,6 +9,7 @@ import com.quarinor.task.ResetTask
 import com.quarinor.updateReadingTimeLine
 import com.quarinor.util.prepopulateDatabase
 import com.quarinor.viewmodel.ScriptureViewModel
+import com.quarinor.closeDatabase
 import com.quarinor.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -36,10 +37,7 @@ class DataLayerTest {
     }
 
     @After
-    fun close() {
-        database.close()
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
+    fun close() = closeDatabase()
 
     @Test
     fun firstRunFillsTheDatabaseAndCachesFromTheBundledBookList() {
