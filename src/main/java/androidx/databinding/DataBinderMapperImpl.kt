@@ -1,0 +1,31 @@
+package androidx.databinding
+
+import android.view.View
+import com.quarinor.R
+import com.quarinor.databinding.*
+
+/**
+ * The mapper that DataBindingUtil loads by this name. Without the Android Gradle plugin nothing
+ * generates it, so it maps each layout of the app to its hand-written binding class.
+ */
+class DataBinderMapperImpl : DataBinderMapper() {
+    private val binders: Map<Int, (View) -> ViewDataBinding> = mapOf(
+        R.layout.activity_login to ActivityLoginBinding::bind,
+        R.layout.activity_main to ActivityMainBinding::bind,
+        R.layout.fragment_splash to FragmentSplashBinding::bind,
+        R.layout.fragment_enter to FragmentEnterBinding::bind,
+        R.layout.fragment_register to FragmentRegisterBinding::bind,
+        R.layout.fragment_verification to FragmentVerificationBinding::bind,
+        R.layout.fragment_forgot_password to FragmentForgotPasswordBinding::bind
+    )
+
+    override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int) =
+        binders[layoutId]?.invoke(view)
+
+    override fun getDataBinder(bindingComponent: DataBindingComponent?, views: Array<View>, layoutId: Int) =
+        binders[layoutId]?.invoke(views[0])
+
+    override fun getLayoutId(tag: String?) = 0
+
+    override fun convertBrIdToString(localId: Int): String? = null
+}

@@ -1,0 +1,7 @@
+package androidx.databinding
+
+/**
+ * The component interface that the data binding compiler would generate; the app's layouts use no
+ * binding adapters, so it has no members.
+ */
+interface DataBindingComponent
