@@ -30,8 +30,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -428,7 +426,7 @@ public final class StandInServer {
         String text = body.get("text").getAsString();
         String today = LocalDate.now().toString();
         user.timeline.merge(today, text, (old, added) -> old + ";" + added);
-        user.logs.add(0, new String[]{text, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))});
+        user.logs.add(0, new String[]{text, today});
         return new Reply(200, Map.of("messages", "Progress saved."));
     }
 

@@ -16,7 +16,18 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.fragment_enter to FragmentEnterBinding::bind,
         R.layout.fragment_register to FragmentRegisterBinding::bind,
         R.layout.fragment_verification to FragmentVerificationBinding::bind,
-        R.layout.fragment_forgot_password to FragmentForgotPasswordBinding::bind
+        R.layout.fragment_forgot_password to FragmentForgotPasswordBinding::bind,
+        R.layout.fragment_home to FragmentHomeBinding::bind,
+        R.layout.fragment_add to FragmentAddBinding::bind,
+        R.layout.fragment_percentage to FragmentPercentageBinding::bind,
+        R.layout.fragment_scriptures to FragmentScripturesBinding::bind,
+        R.layout.fragment_clauses to FragmentClausesBinding::bind,
+        R.layout.fragment_verses to FragmentVersesBinding::bind,
+        R.layout.fragment_calendar to FragmentCalendarBinding::bind,
+        R.layout.vertical_progress_bar_item to VerticalProgressBarItemBinding::bind,
+        R.layout.vertical_progress_bar_item_gray to VerticalProgressBarItemGrayBinding::bind,
+        R.layout.verses_item_layout to VersesItemLayoutBinding::bind,
+        R.layout.dates_item_layout to DatesItemLayoutBinding::bind
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int) =

@@ -1,6 +1,11 @@
 package com.quarinor
 
+import android.content.Context
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceManager
+import com.quarinor.model.db.IO_EXECUTOR
+import com.quarinor.util.prepopulateDatabase
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.stub.StandInServer
 import com.quarinor.util.getBase64
@@ -23,12 +28,14 @@ fun waitFor(seconds: Int = 20, done: () -> Boolean) {
 }
 
 /**
- * Closes the app's database and forgets the singleton, so the next test opens its own.
+ * Forgets what a test's Application left in static singletons: closes the app's database, and
+ * drops the view model factory that holds the Application, so the next test starts afresh.
  */
-fun closeDatabase() {
-    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as AppDatabase?)?.close()
-    field.set(null, null)
+fun tearDownApp() {
+    val database = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (database.get(null) as AppDatabase?)?.close()
+    database.set(null, null)
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }
 
 /**
@@ -44,6 +51,21 @@ object StandIn {
 
     /** The code in the newest mail the stand-in sent to [email]. */
     fun codeFor(email: String) = server.mailbox().last { it.to == email }.code
+
+    /**
+     * A user who has just signed in as the sign-in screen leaves one: the database filled on the
+     * first start, the token and the signed-in state stored. Returns the token.
+     */
+    fun signIn(app: Context, name: String): String {
+        prepopulateDatabase(app)
+        IO_EXECUTOR.submit {}.get()
+        val token = account(Repository(AppDatabase.getInstance(app)), name)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("com.bibletag.util.token", token)
+            .putInt("com.bibletag.util.AuthenticationState", 1)
+            .commit()
+        return token
+    }
 
     /** Registers and activates [name]@example.org through the app's calls; returns its token. */
     fun account(repository: Repository, name: String, password: String = "secret123"): String = runBlocking {

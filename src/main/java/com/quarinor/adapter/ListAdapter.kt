@@ -31,7 +31,7 @@ class ListAdapter(
         itemsAll.addAll(items)
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var v = convertView
         if (v == null) {
             val vi = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -43,7 +43,7 @@ class ListAdapter(
 
         val name = v?.findViewById<View>(R.id.text1) as TextView
         name.text = item
-        return v
+        return v!!
     }
 
     private var nameFilter: Filter = object : Filter() {

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quarinor.databinding.VerticalProgressBarItemBinding
 
 /**
- * Keeps the binding so that bind calls reach tv and pb without findViewById; binding.mRoot is the
+ * Keeps the binding so that bind calls reach tv and pb without findViewById; binding.root is the
  * row view that RecyclerView recycles.
  */
-class ScripturesViewHolder(val binding: VerticalProgressBarItemBinding) : RecyclerView.ViewHolder(binding.mRoot)
+class ScripturesViewHolder(val binding: VerticalProgressBarItemBinding) : RecyclerView.ViewHolder(binding.root)

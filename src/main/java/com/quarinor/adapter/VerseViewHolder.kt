@@ -7,6 +7,6 @@ import com.quarinor.databinding.VersesItemLayoutBinding
  * The context is taken from the root view once, so bind code can resolve colors and theme
  * attributes.
  */
-class VerseViewHolder(val binding: VersesItemLayoutBinding) : RecyclerView.ViewHolder(binding.mRoot) {
-    val context = binding.mRoot.context
+class VerseViewHolder(val binding: VersesItemLayoutBinding) : RecyclerView.ViewHolder(binding.root) {
+    val context = binding.root.context
 }

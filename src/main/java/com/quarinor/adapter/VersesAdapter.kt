@@ -26,9 +26,9 @@ class VersesAdapter(val mData: List<Verse>) :
             tv.text = verse.verseNumber.toString()
 
             if (verse.isRead){
-                (innerCircle.drawable as GradientDrawable).setColor(h.context.getColorFromAttr(R.attr.colorAccent))
+                (innerCircle.drawable.mutate() as GradientDrawable).setColor(h.context.getColorFromAttr(R.attr.colorAccent))
             } else {
-                (innerCircle.drawable as GradientDrawable).setColor(ContextCompat.getColor(h.context, R.color.colorLightGray))
+                (innerCircle.drawable.mutate() as GradientDrawable).setColor(ContextCompat.getColor(h.context, R.color.colorLightGray))
             }
         }
     }

@@ -35,7 +35,7 @@ object DateUtils {
      * Returns 1-based month numbers. For example, joining on 2023-03-15 and asking for 2023 from a
      * later year gives 3..12. For the current year in May, the list ends at 5.
      */
-    fun printMonthsInAYear(year: Int, joinAt: String, context: Context): List<Int> {
+    fun printMonthsInAYear(year: Int, joinAt: String?, context: Context): MutableList<Int> {
         val start: Calendar = Calendar.getInstance()
         val end: Calendar = Calendar.getInstance()
         val list = mutableListOf<Int>()
@@ -72,7 +72,7 @@ object DateUtils {
      * Returns the years from joining through the current year inclusive, so 2021 up to 2024 gives
      * 2021..2024. A join year after the current year gives an empty list.
      */
-    fun printYearAfterAYear(joinAt: String, context: Context): List<Int> {
+    fun printYearAfterAYear(joinAt: String?, context: Context): List<Int> {
         val jointDate = parseToDate(joinAt, "yyyy-MM-dd", context)
         val joinDate = Calendar.getInstance()
         if (jointDate != null) {

@@ -21,5 +21,9 @@ enum class Status {
     UNKNOWN_ERROR,
     DONE,
     FAILURE,
-    RUNNING
+    RUNNING,
+    Loading,
+    Success,
+    Wrong,
+    NomoreChapter
 }

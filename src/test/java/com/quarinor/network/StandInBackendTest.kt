@@ -3,7 +3,7 @@ package com.quarinor.network
 import androidx.preference.PreferenceManager
 import com.quarinor.Repository
 import com.quarinor.StandIn
-import com.quarinor.closeDatabase
+import com.quarinor.tearDownApp
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.model.request.SendProgressModel
 import com.quarinor.model.request.SendProgressModel.Scriptures
@@ -34,7 +34,7 @@ class StandInBackendTest {
     }
 
     @After
-    fun close() = closeDatabase()
+    fun close() = tearDownApp()
 
     @Test
     fun registerActivateAndSignIn() = runBlocking {

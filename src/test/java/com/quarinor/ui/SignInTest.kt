@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.quarinor.R
 import com.quarinor.Repository
 import com.quarinor.StandIn
-import com.quarinor.closeDatabase
+import com.quarinor.tearDownApp
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.model.db.IO_EXECUTOR
 import com.quarinor.ui.activity.LoginActivity
@@ -41,7 +41,7 @@ class SignInTest {
     }
 
     @After
-    fun close() = closeDatabase()
+    fun close() = tearDownApp()
 
     private fun launch(destination: String? = null): LoginActivity {
         val intent = Intent(app, LoginActivity::class.java)

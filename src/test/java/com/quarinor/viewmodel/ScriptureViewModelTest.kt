@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import androidx.preference.PreferenceManager
 import com.quarinor.Repository
 import com.quarinor.StandIn
-import com.quarinor.closeDatabase
+import com.quarinor.tearDownApp
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.model.db.IO_EXECUTOR
 import com.quarinor.model.request.SendProgressModel
@@ -41,7 +41,7 @@ class ScriptureViewModelTest {
     }
 
     @After
-    fun close() = closeDatabase()
+    fun close() = tearDownApp()
 
     private fun serverProgress() = runBlocking { repository.getClauses(token, 1)!!.body()!!.data[0].progress }
 

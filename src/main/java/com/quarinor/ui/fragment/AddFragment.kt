@@ -42,7 +42,7 @@ class AddFragment : Fragment() {
         // without suggestions.
         val list = Gson().fromJson<List<String?>>(json, type)
         if(list!=null){
-            val adapter = ListAdapter(requireContext(), R.layout.text_layout, list.toMutableList())
+            val adapter = ListAdapter(requireContext(), R.layout.text_layout, list.filterNotNull().toMutableList())
 
             binding.apply {
                 readEdt.setAdapter(adapter)

@@ -15,11 +15,10 @@ class ClausesFragmentDirections private constructor() {
     val clause: Clause,
     val scriptureName: String
   ) : NavDirections {
-    override val actionId: Int = R.id.action_clausesFragment_to_versesFragment
+    override fun getActionId(): Int = R.id.action_clausesFragment_to_versesFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tried before Serializable when Clause supports both.
         if (Parcelable::class.java.isAssignableFrom(Clause::class.java)) {

@@ -7,17 +7,15 @@ import com.quarinor.R
 import com.quarinor.model.response.success.Scripture
 import java.io.Serializable
 
-class PercentageFragmentDirections {
+class PercentageFragmentDirections private constructor() {
   data class ActionPercentageFragmentToClausesFragment(
     val scripture: Scripture?,
     val testamentId: Int
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_percentageFragment_to_clausesFragment
+    override fun getActionId(): Int = R.id.action_percentageFragment_to_clausesFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Checked at runtime on the class, with Parcelable tested first. A type implementing both
         // interfaces is stored as Parcelable.
@@ -34,5 +32,10 @@ class PercentageFragmentDirections {
         result.putInt("testamentId", this.testamentId)
         return result
       }
+  }
+
+  companion object {
+    fun actionPercentageFragmentToClausesFragment(scripture: Scripture?, testamentId: Int): NavDirections =
+        ActionPercentageFragmentToClausesFragment(scripture, testamentId)
   }
 }

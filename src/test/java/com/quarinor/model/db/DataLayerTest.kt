@@ -9,7 +9,7 @@ import com.quarinor.task.ResetTask
 import com.quarinor.updateReadingTimeLine
 import com.quarinor.util.prepopulateDatabase
 import com.quarinor.viewmodel.ScriptureViewModel
-import com.quarinor.closeDatabase
+import com.quarinor.tearDownApp
 import com.quarinor.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -37,7 +37,7 @@ class DataLayerTest {
     }
 
     @After
-    fun close() = closeDatabase()
+    fun close() = tearDownApp()
 
     @Test
     fun firstRunFillsTheDatabaseAndCachesFromTheBundledBookList() {
