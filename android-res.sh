@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 base=$PWD
 t=$base/target
-rm -rf "$t/aar" "$t/generated-sources/r" "$t/main-src"
+rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
 res_args=()

@@ -27,7 +27,18 @@ class DataBinderMapperImpl : DataBinderMapper() {
         R.layout.vertical_progress_bar_item to VerticalProgressBarItemBinding::bind,
         R.layout.vertical_progress_bar_item_gray to VerticalProgressBarItemGrayBinding::bind,
         R.layout.verses_item_layout to VersesItemLayoutBinding::bind,
-        R.layout.dates_item_layout to DatesItemLayoutBinding::bind
+        R.layout.dates_item_layout to DatesItemLayoutBinding::bind,
+        R.layout.activity_account_setting to ActivityAccountSettingBinding::bind,
+        R.layout.activity_color_theme to ActivityColorThemeBinding::bind,
+        R.layout.activity_help_center to ActivityHelpCenterBinding::bind,
+        R.layout.activity_language to ActivityLanguageBinding::bind,
+        R.layout.fragment_settings to FragmentSettingsBinding::bind,
+        R.layout.fragment_account_setting to FragmentAccountSettingBinding::bind,
+        R.layout.fragment_edit_account to FragmentEditAccountBinding::bind,
+        R.layout.fragment_change to FragmentChangeBinding::bind,
+        R.layout.activity_reminder to ActivityReminderBinding::bind,
+        R.layout.reminder_dialog_layout to ReminderDialogLayoutBinding::bind,
+        R.layout.reminder_item to ReminderItemBinding::bind
     )
 
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int) =

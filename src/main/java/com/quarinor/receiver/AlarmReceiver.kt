@@ -50,8 +50,7 @@ class AlarmReceiver : BroadcastReceiver() {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                builder.mNotification.defaults = Notification.DEFAULT_ALL
-                builder.mNotification.flags = builder.mNotification.flags or Notification.FLAG_SHOW_LIGHTS
+                builder.setDefaults(Notification.DEFAULT_ALL)
                 mNotificationManager?.notify(reminderId, builder.build())
                 // The service is started again after each shown reminder.
                 context.startService(Intent(context, ReminderService::class.java))

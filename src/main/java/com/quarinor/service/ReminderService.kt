@@ -60,7 +60,7 @@ class ReminderService: Service() {
             val pendingIntent = PendingIntent.getBroadcast(
                 this,
                 data[i].id,
-                intentArray[i],
+                intentArray[i]!!,
                 0
             )
 

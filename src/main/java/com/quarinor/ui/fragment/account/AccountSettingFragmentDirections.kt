@@ -31,7 +31,7 @@ class AccountSettingFragmentDirections private constructor() {
     fun actionAccountSettingFragmentToEditAccountFragment(
       Field: Int,
       Text: String?,
-      Value: String?
+      Value: String? = null
     ):
         NavDirections = ActionAccountSettingFragmentToEditAccountFragment(Field, Text, Value)
   }
