@@ -1,6 +1,7 @@
 package com.quarinor
 
 import android.content.Context
+import android.os.AsyncTask
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
@@ -12,6 +13,7 @@ import com.quarinor.util.getBase64
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Runs the main looper and waits until [done] holds, so work that hops between the IO threads
@@ -28,10 +30,14 @@ fun waitFor(seconds: Int = 20, done: () -> Boolean) {
 }
 
 /**
- * Forgets what a test's Application left in static singletons: closes the app's database, and
- * drops the view model factory that holds the Application, so the next test starts afresh.
+ * Forgets what a test's Application left in static singletons: lets the app's background work
+ * finish, closes its database, and drops the view model factory that holds the Application, so
+ * the next test starts afresh.
  */
 fun tearDownApp() {
+    IO_EXECUTOR.submit {}.get()
+    val tasks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+    waitFor(120) { tasks.activeCount == 0 && tasks.queue.isEmpty() && IO_EXECUTOR.submit {}.get() == null }
     val database = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (database.get(null) as AppDatabase?)?.close()
     database.set(null, null)
