@@ -115,6 +115,8 @@ class AccountSettingFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         }
 
         binding.saveBtn.setOnClickListener {
+            // Read now: the reload after a gender update rewrites the field before the next step.
+            val dob = binding.birthDate.text.toString()
             val gender = binding.gender.text.toString()
             // The label text is compared as a string with genderType. When it is blank or equal,
             // no gender request is sent and the next step runs at once.
@@ -131,15 +133,14 @@ class AccountSettingFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 }
                 // The next step runs 3000 ms later, so the gender and birthday requests go out one
                 // after another. The delay applies even when neither branch matched.
-                Handler(Looper.getMainLooper()).postDelayed({ functionSequance() }, 3000)
+                Handler(Looper.getMainLooper()).postDelayed({ functionSequance(dob) }, 3000)
             }
-            else functionSequance()
+            else functionSequance(dob)
         }
         return binding.root
     }
 
-    private fun functionSequance(){
-        val dob = binding.birthDate.text.toString()
+    private fun functionSequance(dob: String){
         // The birthday is compared as text, so any difference in form, such as zero padding,
         // counts as a change.
         if (dob.isNotEmpty() && dob != pref?.birthday) {
