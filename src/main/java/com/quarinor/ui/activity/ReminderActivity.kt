@@ -151,6 +151,7 @@ class ReminderActivity : AppCompatActivity() {
         binding.reminderRv.adapter = adapter
         // Restart the service so it picks up the current reminders
         val intent = Intent(this, ReminderService::class.java)
+        startService(intent)
         // Every call, including the first one from onCreate, stops and restarts the service, even
         // if nothing changed.
         stopService(intent)
