@@ -11,6 +11,7 @@ import com.quarinor.model.db.AppDatabase
 import com.quarinor.stub.StandInServer
 import com.quarinor.util.getBase64
 import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
 import java.util.concurrent.ThreadPoolExecutor
@@ -41,6 +42,7 @@ fun tearDownApp() {
     val database = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (database.get(null) as AppDatabase?)?.close()
     database.set(null, null)
+    RuntimeEnvironment.getApplication().deleteDatabase("bibletag.db")
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 }
 

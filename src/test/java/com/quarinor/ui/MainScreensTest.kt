@@ -59,6 +59,7 @@ class MainScreensTest {
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     private fun MainActivity.read(text: String) {
+        waitFor { text(R.id.hello_text).isNotEmpty() }
         findViewById<MultiAutoCompleteTextView>(R.id.read_edt)!!.setText(text)
         findViewById<Button>(R.id.ok_button)!!.performClick()
     }
@@ -74,6 +75,15 @@ class MainScreensTest {
         waitFor { activity.text(R.id.old_testament_percentage) == "6.62%" } // 1533 of 23145 verses
         assertTrue(activity.text(R.id.hello_text).contains("eve"))
         assertEquals("0.0%", activity.text(R.id.new_testament_percentage))
+    }
+
+    @Test
+    fun homeSyncsTheAccountsProgressFromTheServerIntoTheDatabase() {
+        runBlocking { repository.sendProgressModel(token, SendProgressModel(listOf(Scriptures(1, listOf(Scriptures.Clauses(2, listOf())))), "Kejadian 2")) }
+        launch()
+        // PrepopulateUserDataTask waits in the app's task queue behind the first start's VerseTask.
+        waitFor(120) { AppDatabase.getInstance(app).clauseDao().getClauses(1)[1].progress == 100.0 }
+        assertTrue(AppDatabase.getInstance(app).verseDao().getVerses(1, 2).all { it.isRead })
     }
 
     @Test
