@@ -2,7 +2,10 @@ package com.quarinor.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.Button
+import android.widget.TextView
 import android.widget.EditText
 import androidx.navigation.Navigation
 import androidx.preference.PreferenceManager
@@ -14,12 +17,14 @@ import com.quarinor.StandIn
 import com.quarinor.tearDownApp
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.model.db.IO_EXECUTOR
+import com.quarinor.model.request.SendProgressModel
 import com.quarinor.ui.activity.LoginActivity
 import com.quarinor.ui.activity.MainActivity
 import com.quarinor.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,12 +98,40 @@ class SignInTest {
     }
 
     @Test
-    fun skipGoesOnAsAGuest() {
+    fun skipGoesOnAsAGuestWhoseReadingRegistersTheGuest() {
         val activity = launch("loginFragment")
         activity.click(R.id.skip_btn)
         assertEquals(1, prefs.getInt("com.bibletag.util.IsGuest", 0))
         assertEquals(1, prefs.getInt("com.bibletag.util.AuthenticationState", 0))
         assertEquals(true, activity.startedMainActivity())
+
+        IO_EXECUTOR.submit {}.get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { prefs.getString("com.bibletag.util.token", null) != null }
+        val guestToken = prefs.getString("com.bibletag.util.token", null)!!
+        waitFor { main.findViewById<TextView>(R.id.hello_text)!!.text.isNotEmpty() }
+        main.findViewById<EditText>(R.id.read_edt)!!.setText("Kejadian 1")
+        main.findViewById<Button>(R.id.ok_button)!!.performClick()
+        waitFor { runBlocking { Repository(AppDatabase.getInstance(app)).getHomeData(guestToken)!!.body()!!.totalProgress } > 0.0 }
+    }
+
+    @Test
+    fun signInAfterGuestReadingMergesTheGuestsProgress() {
+        val repository = Repository(AppDatabase.getInstance(app))
+        StandIn.account(repository, "tabitha")
+        val guestToken = runBlocking { com.quarinor.loginAsGuest()!!.body()!!.accessToken }
+        runBlocking { repository.sendProgressModel(guestToken, SendProgressModel(listOf(SendProgressModel.Scriptures(40, listOf())), "Matius")) }
+        prefs.edit().putString("com.bibletag.util.token", guestToken).putInt("com.bibletag.util.IsGuest", 1)
+            .putInt("com.bibletag.util.AuthenticationState", 1).commit()
+        val activity = launch("loginFragment")
+        activity.type(R.id.email, "tabitha@example.org")
+        activity.type(R.id.password, "secret123")
+        activity.click(R.id.login_btn)
+        waitFor { activity.isFinishing }
+        assertEquals(0, prefs.getInt("com.bibletag.util.IsGuest", 1))
+        val token = prefs.getString("com.bibletag.util.token", null)!!
+        assertTrue(runBlocking { repository.getHomeData(token)!!.body()!!.newTestamentProgress } > 0.0)
+        assertEquals(401, runBlocking { repository.getHomeData(guestToken)!!.code() })
     }
 
     @Test
@@ -120,6 +154,22 @@ class SignInTest {
         assertEquals(0, prefs.getInt("com.bibletag.util.IsGuest", 0))
         assertEquals(true, prefs.getString("com.bibletag.util.token", null)?.isNotEmpty())
         assertEquals(true, activity.startedMainActivity())
+    }
+
+    @Test
+    fun afterTheCountdownTheCodeCanBeSentAgain() {
+        val activity = launch("registerFragment")
+        activity.type(R.id.nick_name, "priscilla")
+        activity.type(R.id.email, "priscilla@example.org")
+        activity.type(R.id.password, "secret123")
+        activity.type(R.id.confirmation_password, "secret123")
+        activity.click(R.id.register_btn)
+        waitFor { activity.screen() == R.id.verificationFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2))
+        val resend = activity.findViewById<TextView>(R.id.resend_text)!!
+        val link = (resend.text as Spanned).getSpans(0, resend.text.length, ClickableSpan::class.java).single()
+        link.onClick(resend)
+        waitFor { StandIn.server.mailbox().count { it.to == "priscilla@example.org" } == 2 }
     }
 
     @Test

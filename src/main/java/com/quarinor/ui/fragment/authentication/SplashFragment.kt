@@ -54,9 +54,9 @@ class SplashFragment : Fragment() {
         }
 
         // After 3 seconds, continue to the main screen or to the sign-in flow
-        lifecycleScope.launch {
-            // lifecycleScope is tied to the fragment, so this wait and the navigation are
-            // cancelled if the fragment is destroyed first.
+        viewLifecycleOwner.lifecycleScope.launch {
+            // The scope is tied to the fragment's view, so this wait and the navigation are
+            // cancelled if another screen replaces the splash first.
             delay(3000)
             // Re-read after the delay instead of reusing state, so a value written during the wait
             // decides the route.
