@@ -63,6 +63,18 @@ class SignInTest {
 
     private fun LoginActivity.startedMainActivity() = shadowOf(this).nextStartedActivity?.component?.className == MainActivity::class.java.name
 
+    /** Fills in the register screen for [name] and sends it; returns on the verification screen. */
+    private fun register(name: String): LoginActivity {
+        val activity = launch("registerFragment")
+        activity.type(R.id.nick_name, name)
+        activity.type(R.id.email, "$name@example.org")
+        activity.type(R.id.password, "secret123")
+        activity.type(R.id.confirmation_password, "secret123")
+        activity.click(R.id.register_btn)
+        waitFor { activity.screen() == R.id.verificationFragment }
+        return activity
+    }
+
     @Test
     fun firstStartFillsTheDatabaseAndLandsOnSignIn() {
         prefs.edit().putString("com.bibletag.util.token", "old").commit()
@@ -136,13 +148,7 @@ class SignInTest {
 
     @Test
     fun registerThenTheIssuedCodeSignsIn() {
-        val activity = launch("registerFragment")
-        activity.type(R.id.nick_name, "miriam")
-        activity.type(R.id.email, "miriam@example.org")
-        activity.type(R.id.password, "secret123")
-        activity.type(R.id.confirmation_password, "secret123")
-        activity.click(R.id.register_btn)
-        waitFor { activity.screen() == R.id.verificationFragment }
+        val activity = register("miriam")
 
         StandIn.codeFor("miriam@example.org").forEachIndexed { i, digit ->
             activity.type(listOf(R.id.et1, R.id.et2, R.id.et3, R.id.et4, R.id.et5, R.id.et6)[i], digit.toString())
@@ -158,13 +164,7 @@ class SignInTest {
 
     @Test
     fun afterTheCountdownTheCodeCanBeSentAgain() {
-        val activity = launch("registerFragment")
-        activity.type(R.id.nick_name, "priscilla")
-        activity.type(R.id.email, "priscilla@example.org")
-        activity.type(R.id.password, "secret123")
-        activity.type(R.id.confirmation_password, "secret123")
-        activity.click(R.id.register_btn)
-        waitFor { activity.screen() == R.id.verificationFragment }
+        val activity = register("priscilla")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(2))
         val resend = activity.findViewById<TextView>(R.id.resend_text)!!
         val link = (resend.text as Spanned).getSpans(0, resend.text.length, ClickableSpan::class.java).single()
