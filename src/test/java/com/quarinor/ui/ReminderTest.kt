@@ -1,6 +1,7 @@
 package com.quarinor.ui
 
 import android.app.AlarmManager
+import android.app.TimePickerDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
@@ -58,11 +59,19 @@ class ReminderTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun addReminder(activity: ReminderActivity, time: String, note: String) {
+    /** Adds a reminder through the add button's dialog, picking [time] in the time picker. */
+    private fun addReminder(activity: ReminderActivity, time: Calendar, note: String) {
         activity.findViewById<android.view.View>(R.id.add_button)!!.performClick()
-        dialog().findViewById<EditText>(R.id.time)!!.setText(time)
-        dialog().findViewById<EditText>(R.id.note)!!.setText(note)
-        ok()
+        val reminderDialog = dialog()
+        reminderDialog.findViewById<EditText>(R.id.time)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(time[Calendar.HOUR_OF_DAY], time[Calendar.MINUTE])
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        reminderDialog.findViewById<EditText>(R.id.note)!!.setText(note)
+        reminderDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun row(activity: ReminderActivity): RecyclerView.ViewHolder {
@@ -76,8 +85,9 @@ class ReminderTest {
         val activity = Robolectric.buildActivity(ReminderActivity::class.java).setup().get()
         shadowOf(app).clearStartedServices()
         val time = laterToday()
-        addReminder(activity, "%02d:%02d".format(time[Calendar.HOUR_OF_DAY], time[Calendar.MINUTE]), "Read Psalms")
-        assertEquals(listOf("Read Psalms"), reminders.getData().map { it.note })
+        addReminder(activity, time, "Read Psalms")
+        assertEquals(listOf("%02d:%02d".format(time[Calendar.HOUR_OF_DAY], time[Calendar.MINUTE]) to "Read Psalms"),
+            reminders.getData().map { it.time to it.note })
         assertEquals("Read Psalms", row(activity).itemView.findViewById<android.widget.TextView>(R.id.note)!!.text.toString())
         runStartedService()
         assertEquals(time.timeInMillis / 1000, alarms.nextScheduledAlarm!!.triggerAtTime / 1000)
