@@ -77,6 +77,7 @@ object StandIn {
 
     /** Registers and activates [name]@example.org through the app's calls; returns its token. */
     fun account(repository: Repository, name: String, password: String = "secret123"): String = runBlocking {
+        server
         val email = "$name@example.org"
         check(repository.register(null, name, email, password, password)!!.isSuccessful)
         repository.activateAccount(getBase64(email)!!, codeFor(email))!!.body()!!.accessToken
