@@ -99,6 +99,19 @@ class MainScreensTest {
     }
 
     @Test
+    fun theAddScreenRecordsSeveralReadingsAtOnce() {
+        val activity = launch()
+        activity.findViewById<android.view.View>(R.id.fab)!!.performClick()
+        waitFor { activity.findViewById<android.view.View>(R.id.add_button) != null }
+        activity.findViewById<MultiAutoCompleteTextView>(R.id.read_edt)!!.setText("Kejadian 3;Keluaran 1:1-2")
+        activity.findViewById<Button>(R.id.add_button)!!.performClick()
+        waitFor { runBlocking { repository.getClauses(token, 2)!!.body()!!.data[0].progress } > 0.0 }
+        assertEquals(100.0, runBlocking { repository.getClauses(token, 1)!!.body()!!.data[2].progress }, 0.0)
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.progress_has_been_saved) }
+        waitFor { AppDatabase.getInstance(app).verseDao().getVerses(2, 1).filter { it.isRead }.map { it.verseNumber } == listOf(1, 2) }
+    }
+
+    @Test
     fun offlineReadingIsQueuedAndSentOnALaterOpen() {
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
