@@ -21,9 +21,5 @@ enum class Status {
     UNKNOWN_ERROR,
     DONE,
     FAILURE,
-    RUNNING,
-    Loading,
-    Success,
-    Wrong,
-    NomoreChapter
+    RUNNING
 }

@@ -109,6 +109,7 @@ class MainScreensTest {
         assertEquals(100.0, runBlocking { repository.getClauses(token, 1)!!.body()!!.data[2].progress }, 0.0)
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.progress_has_been_saved) }
         waitFor { AppDatabase.getInstance(app).verseDao().getVerses(2, 1).filter { it.isRead }.map { it.verseNumber } == listOf(1, 2) }
+        assertEquals("", activity.findViewById<MultiAutoCompleteTextView>(R.id.read_edt)!!.text.toString())
     }
 
     @Test

@@ -87,22 +87,22 @@ class AddFragment : Fragment() {
             { status ->
                 if(status != null){
                     when(status){
-                        Status.Loading -> {
+                        Status.LOADING -> {
                             binding.loadingPb.visibility = View.VISIBLE
                         }
-                        Status.Success -> {
+                        Status.SUCCESS -> {
                             // Success and NomoreChapter clear the input, while Wrong keeps the
                             // text so it can be corrected.
                             binding.readEdt.setText("")
                             binding.loadingPb.visibility = View.GONE
 
                         }
-                        Status.Wrong -> {
+                        Status.ERROR -> {
                             binding.loadingPb.visibility = View.GONE
                             val message = getString(R.string.invalid_data)
                             message.showToast(requireContext())
                         }
-                        Status.NomoreChapter -> {
+                        Status.DONE -> {
                             binding.apply {
                                 readEdt.setText("")
                                 readEdt.clearFocus()
