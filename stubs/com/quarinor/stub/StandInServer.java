@@ -587,7 +587,7 @@ public final class StandInServer {
         body.put("expires_in", String.valueOf(tokenSeconds()));
         body.put("token_type", "bearer");
         body.put("user_id", user.id);
-        if (user.guest) body.put("name", user.username);
+        body.put("name", user.username);
         return body;
     }
 

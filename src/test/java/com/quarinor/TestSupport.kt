@@ -6,11 +6,14 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.PreferenceManager
 import com.quarinor.model.db.IO_EXECUTOR
+import com.quarinor.network.APIClient
+import com.quarinor.network.HHApi
 import com.quarinor.util.prepopulateDatabase
 import com.quarinor.model.db.AppDatabase
 import com.quarinor.stub.StandInServer
 import com.quarinor.util.getBase64
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Paths
@@ -27,6 +30,22 @@ fun waitFor(seconds: Int = 20, done: () -> Boolean) {
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
+    }
+}
+
+/**
+ * Waits until the app's background work has been quiet for half a second: its tasks, its database
+ * thread, its calls to the server and the main looper, as a user who waits for a screen to load.
+ */
+fun settle() {
+    HHApi.retrofitService
+    val calls = (APIClient.retrofit.callFactory() as OkHttpClient).dispatcher
+    val tasks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+    var quietSince = System.currentTimeMillis()
+    waitFor(120) {
+        if (tasks.activeCount > 0 || tasks.queue.isNotEmpty() || calls.runningCallsCount() > 0 || IO_EXECUTOR.submit {}.get() != null ||
+            !shadowOf(Looper.getMainLooper()).isIdle) quietSince = System.currentTimeMillis()
+        System.currentTimeMillis() - quietSince > 500
     }
 }
 

@@ -60,7 +60,8 @@ class ListAdapter(
                 suggestions.clear()
                 // Both sides are lowercased with the Indonesian locale, so matching ignores case.
                 suggestions += itemsAll.filter { it.lowercase(Locale("in", "ID")).contains(constraint.toString().lowercase(Locale("in", "ID"))) }
-                filterResults.values = suggestions
+                // A copy is published, so the next filtering never changes a list the UI reads.
+                filterResults.values = ArrayList(suggestions)
                 filterResults.count = suggestions.size
             }
             return filterResults

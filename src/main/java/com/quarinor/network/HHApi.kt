@@ -16,10 +16,9 @@ object HHApi {
         // request line and status only, so tokens and passwords stay out of the log
         logging.level = HttpLoggingInterceptor.Level.BASIC
         val httpClient = OkHttpClient.Builder()
-        // In OkHttp a zero timeout means none, so a stalled read waits indefinitely.
-        httpClient.readTimeout(0, TimeUnit.SECONDS)
-        // Zero here likewise disables the connect timeout.
-        httpClient.connectTimeout(0, TimeUnit.SECONDS)
+        // A stalled read or connect fails after a minute, so the caller gets an error.
+        httpClient.readTimeout(60, TimeUnit.SECONDS)
+        httpClient.connectTimeout(60, TimeUnit.SECONDS)
 
         // add logging as last interceptor
         httpClient.addInterceptor(logging)

@@ -56,12 +56,13 @@ class ReminderService: Service() {
                 .putExtra("NotificationId", data[i].id)
 
             // The request code is the reminder id, so each reminder gets its own PendingIntent.
-            // Running again with the same id targets the alarm set last time.
+            // Running again with the same id targets the alarm set last time, and
+            // FLAG_UPDATE_CURRENT gives it the current note.
             val pendingIntent = PendingIntent.getBroadcast(
                 this,
                 data[i].id,
                 intentArray[i]!!,
-                0
+                PendingIntent.FLAG_UPDATE_CURRENT
             )
 
             // reminder time is stored as "HH:mm"

@@ -43,6 +43,7 @@ class LanguageTask: AsyncTask<Any, Any, Any?>() {
                 ScriptureViewModel.isLanguageNotSaved =
                     response == null || !response.isSuccessful
             }catch (e: Exception){
+                ScriptureViewModel.isLanguageNotSaved = true
                 Timber.tag(LanguageTask::class.java.simpleName).e(e)
             }
         }

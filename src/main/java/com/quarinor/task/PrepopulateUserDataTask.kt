@@ -112,8 +112,8 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                     if (!count) return@runBlocking
                     //update whole clause if newer
                     if (clauseModel.data.isNotEmpty()) repository.updateClause(clauseModel.data)
-                    // Only the first clause at 100.0 is marked read and has its verses re-cached.
-                    clauseModel.data.firstOrNull { it.progress == 100.0 }?.let {
+                    // Every clause at 100.0 is marked read and has its verses re-cached.
+                    clauseModel.data.filter { it.progress == 100.0 }.forEach {
                         repository.setIsReadPerClause(it.scriptureId, it.clause, true)
                         // Verse cache keys join the scripture id and clause with a colon, so
                         // scripture 5, clause 3 gives "com.bibletag.util.VersesModel5:3".

@@ -42,12 +42,15 @@ class AuthenticationUtil {
                     }
                 } else {
                     // For 500 and above, a retry happens only when the raw message is exactly the
-                    // blacklisted text; anything else is FAILED.
+                    // blacklisted text and another token has been stored since; anything else is
+                    // FAILED.
                     if (response.raw().code >= 500) {
                         Timber.tag("REFREASHTOKEN").i("Fail")
+                        val storedToken = PreferenceManager.getDefaultSharedPreferences(context)
+                            .getString("com.bibletag.util.token", null)
                         status =
-                            if (response.raw().message == "The token has been blacklisted") refreshToken(
-                                token,
+                            if (response.raw().message == "The token has been blacklisted" && storedToken != null && storedToken != token) refreshToken(
+                                storedToken,
                                 context,
                                 coroutineScope,
                                 accessRepository

@@ -115,13 +115,13 @@ fun changeLanguageData(context: Context) {
 
                 // This runs before updateAll below, so the lookups match the book names still
                 // stored in the database. Each ";"-separated entry names its book by the text
-                // before its first space.
+                // before its last space, as saveString reads it.
                 val timeLineData = appDatabase.timelineDao().getData()
                 for (timeData in timeLineData)
                     timeData.details?.apply {
                         for (s in this.split(";")) appDatabase.scriptureDao().getAllScriptures().firstOrNull {
                             it.scripture.equals(
-                                s.substringBefore(" "),
+                                s.substringBeforeLast(" "),
                                 true
                             )
                         }?.id?.let { scId ->
@@ -131,7 +131,7 @@ fun changeLanguageData(context: Context) {
                                 // replace swaps every occurrence of the old name in the whole
                                 // details string, not only in this entry.
                                 timeData.details = timeData.details!!.replace(
-                                    s.substringBefore(" "),
+                                    s.substringBeforeLast(" "),
                                     it
                                 )
                             }
@@ -148,14 +148,14 @@ fun changeLanguageData(context: Context) {
                 )
                 list?.forEach { s ->
                     appDatabase.scriptureDao().getAllScriptures().firstOrNull {
-                        it.scripture.equals(s.substringBefore(" "), true)
+                        it.scripture.equals(s.substringBeforeLast(" "), true)
                     }?.id?.let { scId ->
                         scripturesList.data?.firstOrNull {
                             it.id == scId
                         }?.name?.let {
                             someArray.add(
                                 s.replace(
-                                    s.substringBefore(" "),
+                                    s.substringBeforeLast(" "),
                                     it
                                 )
                             )
@@ -482,7 +482,8 @@ fun saveString(
 
 /**
  * The book is everything before the last space, so "1 Book 3:16" gives book "1 Book". Forms:
- * "Book" (no clauses), "Book 3", "Book 3-5" (chapters 3, 4 and 5), "Book 3:16" and "Book 3:16-18".
+ * "Book" (no clauses), "Book 3", "Book 3-5" (chapters 3, 4 and 5), "Book 3:16", "Book 3:16-18" and
+ * "Book 3:1,5" (verses 1 and 5).
  * An unknown book or a malformed reference yields null.
  */
 fun splitPerOneS(
@@ -522,7 +523,7 @@ fun splitPerOneS(
         val verses = chapter.substringAfter(":")
 
         //book and chapter in one line
-        if (TextUtils.isDigitsOnly(baris)) {
+        if (TextUtils.isDigitsOnly(baris) && !verses.contains(",")) {
             if (baris.isNotEmpty()){
                 val versesContinue = splitVerses(verses)
                 verses.apply {
@@ -675,14 +676,14 @@ fun showToast(message: String, context: Context, length: Int = Toast.LENGTH_SHOR
 
 /**
  * Rounds away from zero to `scale` places. Example: 2.341 at scale 2 gives 2.35. A result ending
- * in 0 is re-scaled to one place, so 2.30 becomes 2.3. NaN and infinities make BigDecimal throw
- * and fall back to a two-place String.format.
+ * in 0 loses its trailing zeros, so 2.30 becomes 2.3 and 2.340 becomes 2.34. NaN and infinities
+ * make BigDecimal throw and fall back to a two-place String.format.
  */
 fun Double.toDecimal(scale: Int): Double {
     try {
         Timber.tag("HUFt").i("ok")
         val Decimal =  BigDecimal(this.toString()).setScale(scale, RoundingMode.UP).toString()
-        return if (Decimal.last() == '0') BigDecimal(Decimal).setScale(1, RoundingMode.UP).toDouble() else Decimal.toDouble()
+        return if (Decimal.last() == '0') BigDecimal(Decimal).stripTrailingZeros().toDouble() else Decimal.toDouble()
     }catch (e: NumberFormatException){
         return String.format("%.2f", this).toDouble()
     }catch (e: Exception) {

@@ -148,12 +148,12 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
                             repository.login(email, password)
                         }
                         if (response?.isSuccessful == true) {
-                            // IsGuest is stored as 1 when the response carries a name and 0
+                            // IsGuest is stored as 0 when the response carries a name and 1
                             // otherwise. The new token replaces the stored one so later calls use
                             // it.
                             response.body()?.let {
                                 PreferenceManager.getDefaultSharedPreferences(app).edit()
-                                    .putInt("com.bibletag.util.IsGuest", if (it.name != null) 1 else 0)
+                                    .putInt("com.bibletag.util.IsGuest", if (it.name != null) 0 else 1)
                                     .apply()
                                 PreferenceManager.getDefaultSharedPreferences(app).edit()
                                     .putString("com.bibletag.util.token", it.accessToken)
@@ -182,7 +182,10 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
 
                             }
                         }
+                        // The blacklisted guest token is dropped, so the retry signs in directly.
                         if (response?.raw()?.message == "The token has been blacklisted") {
+                            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                                .remove("com.bibletag.util.token").apply()
                             login(email, password)
                         }
                         handleErrorResponse(response)
@@ -233,7 +236,10 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
                             passwordConfirmation
                         )
                 }
+                // The blacklisted token is dropped, so the retry registers without one.
                 if (response?.raw()?.message == "The token has been blacklisted") {
+                    PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .remove("com.bibletag.util.token").apply()
                     register(username, email, password, passwordConfirmation, context)
                 }
                 handleErrorResponse(response)
@@ -272,8 +278,9 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
                     }, msg.indexOf(msg.substringAfterLast(" "), 0, false), msg.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 // The timer is stopped here as soon as the stored deadline is reached, even if the
-                // CountDownTimer itself has not finished.
+                // CountDownTimer itself has not finished. The resend link then replaces the text.
                 if(milliSeconds <= 0){
+                    saveTimer(0L)
                     cancel()
                     _showResendCode.value = true
                 }

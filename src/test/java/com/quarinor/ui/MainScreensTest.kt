@@ -12,6 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.navigation.Navigation
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quarinor.R
 import com.quarinor.Repository
@@ -21,6 +22,7 @@ import com.quarinor.model.db.AppDatabase
 import com.quarinor.model.request.SendProgressModel
 import com.quarinor.model.request.SendProgressModel.Scriptures
 import com.quarinor.ui.activity.MainActivity
+import com.quarinor.ui.fragment.CalendarFragment
 import com.quarinor.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -167,5 +169,14 @@ class MainScreensTest {
         val menu = activity.findViewById<ExpandableListView>(R.id.expandable_list_menu)!!.expandableListAdapter
         assertEquals(1, menu.groupCount)
         assertEquals(1, menu.getChildrenCount(0))
+
+        // With no cached progress model the screen opens, and the menu built from the home data is attached.
+        val host = activity.supportFragmentManager.findFragmentById(R.id.main_nav_host_fragment)!!
+        fun shown() = host.childFragmentManager.primaryNavigationFragment as? CalendarFragment
+        val first = shown()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("com.bibletag.util.GlobalProgressModel").commit()
+        activity.navigate(R.id.calendarFragment)
+        waitFor { shown().let { it != null && it !== first && it.menuAdapter != null } }
+        assertEquals(1, activity.findViewById<ExpandableListView>(R.id.expandable_list_menu)!!.expandableListAdapter.groupCount)
     }
 }

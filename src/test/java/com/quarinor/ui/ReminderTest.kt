@@ -116,8 +116,12 @@ class ReminderTest {
     @Test
     fun theAlarmPostsTheNotificationWithTheNote() {
         val time = laterToday()
-        reminders.insert(com.quarinor.model.Reminder("%02d:%02d".format(time[Calendar.HOUR_OF_DAY], time[Calendar.MINUTE]), "Evening reading", true))
-        Robolectric.buildService(ReminderService::class.java, Intent(app, ReminderService::class.java)).create().startCommand(0, 1)
+        reminders.insert(com.quarinor.model.Reminder("%02d:%02d".format(time[Calendar.HOUR_OF_DAY], time[Calendar.MINUTE]), "Evening psalm", true))
+        fun schedule() = Robolectric.buildService(ReminderService::class.java, Intent(app, ReminderService::class.java)).create().startCommand(0, 1)
+        schedule()
+        // A note edited after the alarm was first set reaches the alarm set again.
+        reminders.update(reminders.getData()[0].apply { note = "Evening reading" })
+        schedule()
         val alarm = alarms.nextScheduledAlarm!!
         AlarmReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()

@@ -26,6 +26,7 @@ import com.quarinor.ui.activity.LoginActivity
 import com.quarinor.ui.activity.MainActivity
 import com.quarinor.ui.fragment.account.AccountSettingFragment
 import com.quarinor.viewmodel.ScriptureViewModel
+import com.quarinor.settle
 import com.quarinor.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -89,10 +90,11 @@ class SettingsTest {
         reading.sendProgress(SendProgressModel(listOf(SendProgressModel.Scriptures(1, listOf())), "Kejadian"), app, false)
         waitFor { reading.home.value != null && home().oldTestamentProgress > 0.0 }
         val activity = settings()
+        // The user resets once the screen has loaded and the start's sync has finished.
+        settle()
         activity.click(R.id.reset_progress)
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.progress_was_reset) }
         assertEquals(0.0, home().totalProgress, 0.0)
-        // ResetTask waits in the app's task queue behind the first start's VerseTask.
         waitFor(120) { AppDatabase.getInstance(app).verseDao().countAllReadVerse() == 0 }
         assertEquals(0.0, AppDatabase.getInstance(app).globalDataDao().getData()[0].totalProgress, 0.0)
     }
@@ -101,7 +103,9 @@ class SettingsTest {
     fun switchingToIndonesianChangesTheTextsTheBookNamesAndTheServersLanguages() {
         prefs.edit().putString("com.bibletag.util.Locale.Content", "en").commit()
         AppDatabase.getInstance(app).scriptureDao().updateAll(listOf(
-            AppDatabase.getInstance(app).scriptureDao().getScriptureName(1)[0].apply { scripture = "Genesis" }))
+            AppDatabase.getInstance(app).scriptureDao().getScriptureName(1)[0].apply { scripture = "Genesis" },
+            AppDatabase.getInstance(app).scriptureDao().getScriptureName(11)[0].apply { scripture = "1 Kings" }))
+        prefs.edit().putString("com.bibletag.util.Queue", "[\"Genesis 1\",\"1 Kings 3\"]").commit()
         settings().let { it.click(R.id.change_language); assertEquals(LanguageActivity::class.java.name, shadowOf(it).nextStartedActivity.component!!.className) }
         val language = start<LanguageActivity>(null)
         assertEquals("Language", (language.findViewById<androidx.appcompat.widget.Toolbar>(R.id.custom_toolbar)!!).title)
@@ -110,6 +114,8 @@ class SettingsTest {
         language.click(R.id.apply_button)
         waitFor { language.isFinishing }
         waitFor { AppDatabase.getInstance(app).scriptureDao().getScriptureName(1)[0].scripture == "KEJADIAN" }
+        // Queued readings keep their books under the new names, a book with a number too.
+        waitFor { prefs.getString("com.bibletag.util.Queue", null) == "[\"KEJADIAN 1\",\"1 RAJA-RAJA 3\"]" }
         assertEquals("in", home().langProfile)
         assertEquals("in", home().langBible)
         val again = start<LanguageActivity>(shadowOf(language).nextStartedActivity)

@@ -104,6 +104,7 @@ class SignInTest {
         activity.type(R.id.password, "secret123")
         activity.click(R.id.login_btn)
         waitFor { activity.isFinishing }
+        assertEquals(0, prefs.getInt("com.bibletag.util.IsGuest", 1))
         assertEquals(1, prefs.getInt("com.bibletag.util.AuthenticationState", 0))
         assertEquals(true, prefs.getString("com.bibletag.util.token", null)?.isNotEmpty())
         assertEquals(true, activity.startedMainActivity())
@@ -157,7 +158,7 @@ class SignInTest {
         assertEquals(true, verify.isEnabled)
         verify.performClick()
         waitFor { activity.isFinishing }
-        assertEquals(0, prefs.getInt("com.bibletag.util.IsGuest", 0))
+        assertEquals(0, prefs.getInt("com.bibletag.util.IsGuest", 1))
         assertEquals(true, prefs.getString("com.bibletag.util.token", null)?.isNotEmpty())
         assertEquals(true, activity.startedMainActivity())
     }

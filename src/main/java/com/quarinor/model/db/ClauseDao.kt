@@ -36,14 +36,13 @@ interface ClauseDao : BaseDao<Clause>{
         }
     }
     /**
-     * Percentage of read verses: 15 read of 60 gives 25.0. A clause with no verse rows gives
-     * 0.0/0.0, which is NaN.
+     * Percentage of read verses: 15 read of 60 gives 25.0. A clause with no verse rows gives 0.0.
      */
     fun calculateProgress(scriptureId: Int, clauseId: Int): Double{
         return (countReadVerse(scriptureId, clauseId).toDouble() / countVerse(
             scriptureId,
             clauseId
-        ).toDouble()) * 100
+        ).coerceAtLeast(1).toDouble()) * 100
     }
 
 }

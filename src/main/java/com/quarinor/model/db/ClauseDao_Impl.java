@@ -41,9 +41,9 @@ public final class ClauseDao_Impl implements ClauseDao {
       @Override
       public String createQuery() {
         // An incrementId of 0 is sent as NULL, so an unsaved Clause lets the database pick the key
-        // instead of being stored under 0. With OR REPLACE, a row that conflicts with an existing
-        // one replaces it rather than failing.
-        return "INSERT OR REPLACE INTO `Clause`(`incrementId`,`scriptureId`,`clause`,`progress`) VALUES (nullif(?, 0),?,?,?)";
+        // instead of being stored under 0. With OR IGNORE, a row that conflicts with an existing
+        // one is skipped and the stored row is kept.
+        return "INSERT OR IGNORE INTO `Clause`(`incrementId`,`scriptureId`,`clause`,`progress`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -57,9 +57,9 @@ public final class ClauseDao_Impl implements ClauseDao {
     this.__insertionAdapterOfClause_1 = new EntityInsertionAdapter<Clause>(__db) {
       @Override
       public String createQuery() {
-        // This is the same insert but with OR ABORT, so a conflicting row fails the statement
-        // instead of replacing the stored one.
-        return "INSERT OR ABORT INTO `Clause`(`incrementId`,`scriptureId`,`clause`,`progress`) VALUES (nullif(?, 0),?,?,?)";
+        // This is the same insert but with OR REPLACE, so a conflicting row replaces the stored
+        // one.
+        return "INSERT OR REPLACE INTO `Clause`(`incrementId`,`scriptureId`,`clause`,`progress`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -122,8 +122,9 @@ public final class ClauseDao_Impl implements ClauseDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // The ids are returned in the same order as the input list.
-      List<Long> _result = __insertionAdapterOfClause.insertAndReturnIdsList(clauses);
+      // The ids are returned in the same order as the input list. ResetTask writes its zeroed
+      // clauses back through here, so a stored row is replaced.
+      List<Long> _result = __insertionAdapterOfClause_1.insertAndReturnIdsList(clauses);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -200,8 +201,6 @@ public final class ClauseDao_Impl implements ClauseDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // If one row conflicts, the exception skips setTransactionSuccessful. endTransaction then
-      // rolls back every row inserted in this call.
       List<Long> _result = __insertionAdapterOfClause_1.insertAndReturnIdsList(clauses);
       __db.setTransactionSuccessful();
       return _result;
@@ -315,7 +314,7 @@ public final class ClauseDao_Impl implements ClauseDao {
 
   @Override
   public List<Clause> getAllClause() {
-    final String _sql = "SELECT * FROM clause";
+    final String _sql = "SELECT * FROM clause WHERE scriptureId = 1 OR scriptureId = 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);

@@ -107,7 +107,7 @@ public final class GlobalDataDao_Impl implements GlobalDataDao {
     this.__insertionAdapterOfGlobalProgressModel_1 = new EntityInsertionAdapter<GlobalProgressModel>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `GlobalProgressModel`(`incrementId`,`avatar`,`email`,`birthday`,`commitDays`,`fullName`,`gender`,`genderType`,`joinAt`,`langBible`,`langProfile`,`name`,`nationality`,`newTestamentProgress`,`oldTestamentProgress`,`totalProgress`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `GlobalProgressModel`(`incrementId`,`avatar`,`email`,`birthday`,`commitDays`,`fullName`,`gender`,`genderType`,`joinAt`,`langBible`,`langProfile`,`name`,`nationality`,`newTestamentProgress`,`oldTestamentProgress`,`totalProgress`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override

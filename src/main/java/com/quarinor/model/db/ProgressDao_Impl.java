@@ -39,7 +39,7 @@ public final class ProgressDao_Impl implements ProgressDao {
     this.__insertionAdapterOfProgress = new EntityInsertionAdapter<Progress>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `Progress`(`id`,`data`,`text`) VALUES (nullif(?, 0),?,?)";
+        return "INSERT OR IGNORE INTO `Progress`(`id`,`data`,`text`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
@@ -60,7 +60,7 @@ public final class ProgressDao_Impl implements ProgressDao {
     this.__insertionAdapterOfProgress_1 = new EntityInsertionAdapter<Progress>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `Progress`(`id`,`data`,`text`) VALUES (nullif(?, 0),?,?)";
+        return "INSERT OR REPLACE INTO `Progress`(`id`,`data`,`text`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override

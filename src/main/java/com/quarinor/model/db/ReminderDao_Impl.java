@@ -37,7 +37,7 @@ public final class ReminderDao_Impl implements ReminderDao {
     this.__insertionAdapterOfReminder = new EntityInsertionAdapter<Reminder>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `Reminder`(`id`,`time`,`note`,`isActive`) VALUES (nullif(?, 0),?,?,?)";
+        return "INSERT OR IGNORE INTO `Reminder`(`id`,`time`,`note`,`isActive`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -59,7 +59,7 @@ public final class ReminderDao_Impl implements ReminderDao {
     this.__insertionAdapterOfReminder_1 = new EntityInsertionAdapter<Reminder>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `Reminder`(`id`,`time`,`note`,`isActive`) VALUES (nullif(?, 0),?,?,?)";
+        return "INSERT OR REPLACE INTO `Reminder`(`id`,`time`,`note`,`isActive`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override

@@ -38,9 +38,9 @@ interface ScriptureDao : BaseDao<Scripture> {
 
     /**
      * Share of read verses as a percentage: 30 read of 120 gives 25.0. A scripture with no verse
-     * rows yields NaN.
+     * rows yields 0.0.
      */
     fun calculateProgress(scriptureId: Int): Double{
-        return (countReadVerse(scriptureId).toDouble() / countVerse(scriptureId).toDouble()) * 100
+        return (countReadVerse(scriptureId).toDouble() / countVerse(scriptureId).coerceAtLeast(1).toDouble()) * 100
     }
 }

@@ -37,9 +37,9 @@ public final class ScriptureDao_Impl implements ScriptureDao {
     this.__insertionAdapterOfScripture = new EntityInsertionAdapter<Scripture>(__db) {
       @Override
       public String createQuery() {
-        // OR REPLACE means a row whose id already exists is deleted and inserted again, so insert
-        // and insertAll overwrite the stored progress with whatever the passed object holds.
-        return "INSERT OR REPLACE INTO `Scripture`(`id`,`testamentId`,`name`,`abbreviation`,`progress`) VALUES (?,?,?,?,?)";
+        // OR IGNORE means a row whose id already exists is skipped, so insert keeps the stored
+        // progress.
+        return "INSERT OR IGNORE INTO `Scripture`(`id`,`testamentId`,`name`,`abbreviation`,`progress`) VALUES (?,?,?,?,?)";
       }
 
       @Override
@@ -66,10 +66,10 @@ public final class ScriptureDao_Impl implements ScriptureDao {
     this.__insertionAdapterOfScripture_1 = new EntityInsertionAdapter<Scripture>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT makes a duplicate id fail the statement. The exception skips
-        // setTransactionSuccessful in insertRedundant, so rows inserted earlier in the same call
-        // are rolled back too.
-        return "INSERT OR ABORT INTO `Scripture`(`id`,`testamentId`,`name`,`abbreviation`,`progress`) VALUES (?,?,?,?,?)";
+        // OR REPLACE means a row whose id already exists is deleted and inserted again, so
+        // insertRedundant and insertAll overwrite the stored progress with whatever the passed
+        // object holds.
+        return "INSERT OR REPLACE INTO `Scripture`(`id`,`testamentId`,`name`,`abbreviation`,`progress`) VALUES (?,?,?,?,?)";
       }
 
       @Override
@@ -352,8 +352,9 @@ public final class ScriptureDao_Impl implements ScriptureDao {
     __db.beginTransaction();
     try {
       // One transaction for the whole list: either every row is written or none is. The returned
-      // row ids follow the input order, and an empty input gives an empty list.
-      List<Long> _result = __insertionAdapterOfScripture.insertAndReturnIdsList(scripture);
+      // row ids follow the input order, and an empty input gives an empty list. ResetTask writes
+      // its zeroed scriptures back through here, so a stored row is replaced.
+      List<Long> _result = __insertionAdapterOfScripture_1.insertAndReturnIdsList(scripture);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

@@ -57,7 +57,7 @@ public final class TimelineDao_Impl implements TimelineDao {
     this.__insertionAdapterOfData_1 = new EntityInsertionAdapter<ReadingTimeLine.Data>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `Data`(`details`,`readAt`) VALUES (?,?)";
+        return "INSERT OR REPLACE INTO `Data`(`details`,`readAt`) VALUES (?,?)";
       }
 
       @Override

@@ -46,14 +46,14 @@ interface VerseDao : BaseDao<Verse> {
     fun getAllVerse(): List<Verse>
 
     /**
-     * 620 read of 31000 verses gives 2.0. An empty table gives 0.0/0.0, which is NaN.
+     * 620 read of 31000 verses gives 2.0. An empty table gives 0.0.
      */
     fun calculateTotalProgress(): Double{
-        return (countAllReadVerse().toDouble() / countAllVerse().toDouble()) * 100
+        return (countAllReadVerse().toDouble() / countAllVerse().coerceAtLeast(1).toDouble()) * 100
     }
 
     fun calculateTestamentProgress(testamentId: Int): Double{
-        return (countReadVerse(testamentId).toDouble() / countVerse(testamentId).toDouble()) * 100
+        return (countReadVerse(testamentId).toDouble() / countVerse(testamentId).coerceAtLeast(1).toDouble()) * 100
     }
 
     /**

@@ -25,14 +25,13 @@ public final class VerseDao_Impl implements VerseDao {
   public final RoomDatabase __db;
 
   /**
-   * Used by insert and insertAll. On a conflict, INSERT OR REPLACE removes the clashing row before
-   * inserting, so a re-import overwrites rows instead of failing.
+   * Used by insert. On a conflict, INSERT OR IGNORE skips the row and keeps the stored one.
    */
   public final EntityInsertionAdapter __insertionAdapterOfVerse;
 
   /**
-   * Used only by insertRedundant. INSERT OR ABORT makes a conflicting row throw, which leaves the
-   * transaction without setTransactionSuccessful, so the whole batch rolls back.
+   * Used by insertRedundant and insertAll. On a conflict, INSERT OR REPLACE removes the clashing
+   * row before inserting, so a re-import overwrites rows instead of failing.
    */
   public final EntityInsertionAdapter __insertionAdapterOfVerse_1;
 
@@ -50,8 +49,9 @@ public final class VerseDao_Impl implements VerseDao {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an incrementId of 0 into NULL, so a Verse that has not been stored
-        // yet does not insert a literal 0 key. Any nonzero incrementId is stored as given.
-        return "INSERT OR REPLACE INTO `Verse`(`incrementId`,`id`,`testamentId`,`scriptureId`,`clause`,`verseNumber`,`isRead`,`counter`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        // yet does not insert a literal 0 key. Any nonzero incrementId is stored as given. With
+        // OR IGNORE, a row whose key is already stored is skipped and the stored row kept.
+        return "INSERT OR IGNORE INTO `Verse`(`incrementId`,`id`,`testamentId`,`scriptureId`,`clause`,`verseNumber`,`isRead`,`counter`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -74,9 +74,9 @@ public final class VerseDao_Impl implements VerseDao {
     this.__insertionAdapterOfVerse_1 = new EntityInsertionAdapter<Verse>(__db) {
       @Override
       public String createQuery() {
-        // This is the same column list and nullif rule as the REPLACE adapter. Only the conflict
+        // This is the same column list and nullif rule as the IGNORE adapter. Only the conflict
         // policy differs.
-        return "INSERT OR ABORT INTO `Verse`(`incrementId`,`id`,`testamentId`,`scriptureId`,`clause`,`verseNumber`,`isRead`,`counter`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `Verse`(`incrementId`,`id`,`testamentId`,`scriptureId`,`clause`,`verseNumber`,`isRead`,`counter`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -158,7 +158,8 @@ public final class VerseDao_Impl implements VerseDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      List<Long> _result = __insertionAdapterOfVerse.insertAndReturnIdsList(verses);
+      // ResetTask writes its reset verses back through here, so a stored row is replaced.
+      List<Long> _result = __insertionAdapterOfVerse_1.insertAndReturnIdsList(verses);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -194,7 +195,7 @@ public final class VerseDao_Impl implements VerseDao {
   }
 
   /**
-   * Varargs form of insertAll, with the same REPLACE policy. It returns one row id per argument.
+   * Varargs form of insertAll, with the IGNORE policy. It returns one row id per argument.
    */
   @Override
   public List<Long> insert(final Verse... verse) {
@@ -210,7 +211,7 @@ public final class VerseDao_Impl implements VerseDao {
   }
 
   /**
-   * Unlike insert, a conflicting row makes this throw rather than replace.
+   * Unlike insert, a conflicting row replaces the stored one.
    */
   @Override
   public List<Long> insertRedundant(final Verse... verse) {

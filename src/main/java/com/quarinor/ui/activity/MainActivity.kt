@@ -101,8 +101,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         // A "SettingsFragment" value in "setFragment" opens settings on top of the start
-        // destination. Other values are ignored.
-        if (intent.getStringExtra("setFragment") != null) {
+        // destination, once; a recreated activity keeps its restored back stack. Other values are
+        // ignored.
+        if (savedInstanceState == null && intent.getStringExtra("setFragment") != null) {
             when (intent.getStringExtra("setFragment")) {
                 "SettingsFragment" -> navController.navigate(R.id.settingsFragment)
             }

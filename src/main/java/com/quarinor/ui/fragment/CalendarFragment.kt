@@ -35,12 +35,12 @@ class CalendarFragment : Fragment() {
 
     lateinit var binding: FragmentCalendarBinding
     lateinit var viewModel: ScriptureViewModel
-    lateinit var dates: List<ReadingTimeLine.Data>
+    var dates: List<ReadingTimeLine.Data> = ArrayList()
     var home: GlobalProgressModel? = null
     var pref: ReadingTimeLine? = null
 
     lateinit var adapter: DatesAdapter
-    lateinit var menuAdapter: ExpandableListAdapter
+    var menuAdapter: ExpandableListAdapter? = null
 
     @SuppressLint("SetTextI18n")
     fun displayData(year: Int, month: Int) {
@@ -63,6 +63,7 @@ class CalendarFragment : Fragment() {
             // last day (e.g. February 2024 gives 29), so no future dates are listed.
             val lastDay = if (calendar.get(Calendar.MONTH) + 1 == month && thisYear == year) calendar.get(Calendar.DAY_OF_MONTH)
             else {
+                calendar.set(Calendar.DAY_OF_MONTH, 1)
                 calendar.set(Calendar.YEAR, year)
                 calendar.set(Calendar.MONTH, month - 1)
                 calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -147,6 +148,7 @@ class CalendarFragment : Fragment() {
             binding.burgerMenu.animate().alpha(1.0f)
         }
         menuAdapter = ExpandableListAdapter(requireContext(), listDataHeader, listChild, menuClick)
+        binding.expandableListMenu.setAdapter(menuAdapter)
     }
 
     @SuppressLint("SetTextI18n")
@@ -202,7 +204,7 @@ class CalendarFragment : Fragment() {
 
                 val lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition()
                 // Positions index dates directly because the adapter was built from the same list.
-                val data = dates[lastVisibleItem]
+                val data = dates.getOrNull(lastVisibleItem) ?: return
 
                 val readAt = data.readAt
 
@@ -267,8 +269,8 @@ class CalendarFragment : Fragment() {
 
         //  Display for current date
         val calendar = Calendar.getInstance()
-        // This must run before setAdapter below, since menuAdapter is assigned in displayMenu,
-        // which displayData calls when a cached progress model exists.
+        // menuAdapter is assigned in displayMenu, which displayData calls when a cached progress
+        // model exists; a menu built later from the home data is attached there.
         displayData(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1)
 
         //  Setup Drawer menu

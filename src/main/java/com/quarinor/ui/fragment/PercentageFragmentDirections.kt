@@ -20,9 +20,9 @@ class PercentageFragmentDirections private constructor() {
         // Checked at runtime on the class, with Parcelable tested first. A type implementing both
         // interfaces is stored as Parcelable.
         if (Parcelable::class.java.isAssignableFrom(Scripture::class.java)) {
-          result.putParcelable("scripture", this.scripture as Parcelable)
+          result.putParcelable("scripture", this.scripture as Parcelable?)
         } else if (Serializable::class.java.isAssignableFrom(Scripture::class.java)) {
-          result.putSerializable("scripture", this.scripture as Serializable)
+          result.putSerializable("scripture", this.scripture as Serializable?)
         } else {
           // If Scripture implements neither interface, every read of arguments throws, so this
           // action cannot navigate.

@@ -5,6 +5,7 @@ import androidx.preference.PreferenceManager
 import com.quarinor.Repository
 import com.quarinor.model.request.SendProgressModel
 import com.quarinor.model.request.SendProgressModel.Scriptures
+import com.quarinor.model.response.success.Clause
 import com.quarinor.task.ResetTask
 import com.quarinor.updateReadingTimeLine
 import com.quarinor.util.prepopulateDatabase
@@ -43,7 +44,8 @@ class DataLayerTest {
     fun firstRunFillsTheDatabaseAndCachesFromTheBundledBookList() {
         assertEquals(39, database.scriptureDao().getScriptures(1).size)
         assertEquals(27, database.scriptureDao().getScriptures(2).size)
-        assertEquals(1189, database.clauseDao().getAllClause().size)
+        assertEquals(22, database.clauseDao().getClauses(66).size)
+        assertEquals(50 + 40, database.clauseDao().getAllClause().size) // only the first two books
         assertEquals(31, database.verseDao().getVerses(1, 1).size)
         assertEquals(31102, database.verseDao().countAllVerse())
         // The content language defaults to Indonesian.
@@ -75,6 +77,16 @@ class DataLayerTest {
         assertTrue(database.clauseDao().getClauses(1).all { it.progress == 0.0 })
         assertEquals(0.0, database.scriptureDao().getScriptures(1)[0].progress, 0.0)
         assertEquals(0.0, database.globalDataDao().getData()[0].totalProgress, 0.0)
+    }
+
+    @Test
+    fun insertKeepsAStoredClauseAndInsertRedundantReplacesIt() {
+        val dao = database.clauseDao()
+        val changed = dao.getClauses(1)[0].let { Clause(it.scriptureId, it.clause, 50.0).apply { incrementId = it.incrementId } }
+        assertEquals(listOf(-1L), dao.insert(changed))
+        assertEquals(0.0, dao.getClauses(1)[0].progress, 0.0)
+        dao.insertRedundant(changed)
+        assertEquals(50.0, dao.getClauses(1)[0].progress, 0.0)
     }
 
     @Test

@@ -255,6 +255,9 @@ class AccountSettingFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                         while (inputStream.read(buf).also { len = it } != -1) {
                             outputStream.write(buf, 0, len)
                         }
+                        outputStream.close()
+                        inputStream.close()
+                        parcelFileDescriptor.close()
                     }
                 binding.img.setImageURI(uri)
             }

@@ -52,11 +52,11 @@ class ChangeFragment : Fragment() {
             }
         }
 
-        // The toast shows for any non-null message, success or not. Home data reloads only if
-        // status already reads SUCCESS when the result arrives.
+        // The verify prompt shows only if status already reads SUCCESS when the result arrives,
+        // and home data then reloads; otherwise the server's message is shown.
         viewModel.result.observe(viewLifecycleOwner, Observer {
             if (it != null && it.message != null) {
-                val message = getString(R.string.verify_new_email_to_changes_email)
+                val message = if (viewModel.status.value == Status.SUCCESS) getString(R.string.verify_new_email_to_changes_email) else it.message
                 showToast(message,requireContext(), Toast.LENGTH_LONG)
                 if (viewModel.status.value == Status.SUCCESS) {
                     viewModel.getHomeData(requireContext())

@@ -105,7 +105,7 @@ class EnterFragment : Fragment() {
             if (it != null) {
                 if (it.name != null) {
                     PreferenceManager.getDefaultSharedPreferences(requireContext()).edit {
-                        putInt("com.bibletag.util.IsGuest", 1)
+                        putInt("com.bibletag.util.IsGuest", 0)
                     }
                 }
                 // The state flag and token are written before MainActivity starts, so the

@@ -298,7 +298,7 @@ class VerificationFragment: Fragment() {
         }
 
         viewModel.auth.observe(viewLifecycleOwner) { auth ->
-            val isGuest = (auth?.name != null)
+            val isGuest = (auth != null && auth.name == null)
             PreferenceManager.getDefaultSharedPreferences(requireContext()).edit {
                 putInt("com.bibletag.util.IsGuest", if (isGuest) 1 else 0)
             }
