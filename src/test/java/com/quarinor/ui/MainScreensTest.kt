@@ -162,10 +162,10 @@ class MainScreensTest {
         activity.navigate(R.id.calendarFragment)
         waitFor { activity.findViewById<RecyclerView>(R.id.dates_rv) != null }
         val dates = activity.findViewById<RecyclerView>(R.id.dates_rv)!!
-        waitFor { dates.findViewHolderForAdapterPosition(0) != null }
-        val today = dates.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(app.getString(R.string.today), today.findViewById<TextView>(R.id.day)!!.text.toString())
-        assertEquals("Kejadian 2", today.findViewById<Spinner>(R.id.spinner)!!.selectedItem.toString())
+        fun today() = dates.findViewHolderForAdapterPosition(0)?.itemView
+        // The cached month shows first; the reading arrives with the fresh timeline.
+        waitFor { today()?.findViewById<Spinner>(R.id.spinner)?.selectedItem?.toString() == "Kejadian 2" }
+        assertEquals(app.getString(R.string.today), today()!!.findViewById<TextView>(R.id.day)!!.text.toString())
         val menu = activity.findViewById<ExpandableListView>(R.id.expandable_list_menu)!!.expandableListAdapter
         assertEquals(1, menu.groupCount)
         assertEquals(1, menu.getChildrenCount(0))
