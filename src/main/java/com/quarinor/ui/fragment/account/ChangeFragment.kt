@@ -56,9 +56,10 @@ class ChangeFragment : Fragment() {
         // and home data then reloads; otherwise the server's message is shown.
         viewModel.result.observe(viewLifecycleOwner, Observer {
             if (it != null && it.message != null) {
-                val message = if (viewModel.status.value == Status.SUCCESS) getString(R.string.verify_new_email_to_changes_email) else it.message
+                val success = viewModel.status.value == Status.SUCCESS
+                val message = if (success) getString(R.string.verify_new_email_to_changes_email) else it.message
                 showToast(message,requireContext(), Toast.LENGTH_LONG)
-                if (viewModel.status.value == Status.SUCCESS) {
+                if (success) {
                     viewModel.getHomeData(requireContext())
                 }
             }
