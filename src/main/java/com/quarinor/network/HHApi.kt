@@ -28,7 +28,7 @@ object HHApi {
         APIClient.retrofit = Retrofit.Builder()
             // The system property points the app at another server, such as the stand-in in stubs/.
             .baseUrl(System.getProperty("quarinor.api.url", "https://api.readingapp.example/api/v1/"))
-            .addConverterFactory(MoshiConverterFactory.create(mosh))
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(okHttpClient)
             .build()

@@ -6,4 +6,4 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 /**
  * Reflection adapter makes Moshi honour Kotlin nullability and default values.
  */
-val mosh: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()

@@ -11,7 +11,7 @@ import com.quarinor.model.response.success.GlobalProgressModel
 import com.quarinor.model.response.success.Model
 import com.quarinor.model.response.success.Scripture
 import com.quarinor.model.response.success.Verse
-import com.quarinor.network.mosh
+import com.quarinor.network.moshi
 import com.quarinor.task.VerseTask
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -39,7 +39,7 @@ class PrepopulateDatabaseAction(private val context: Context):()->Unit {
                     )!!
                 )
             data?.apply {
-                val dataAdapter = mosh.adapter<Any>(type)
+                val dataAdapter = moshi.adapter<Any>(type)
                 val verses = ArrayList<Verse>()
                 val clauses = ArrayList<Clause>()
                 val scripturesList = mutableListOf<Scripture>()

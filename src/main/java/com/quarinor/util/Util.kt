@@ -26,7 +26,7 @@ import com.quarinor.model.response.success.GlobalProgressModel
 import com.quarinor.model.response.success.Model
 import com.quarinor.model.response.success.ReadingTimeLine
 import com.quarinor.model.response.success.Scripture
-import com.quarinor.network.mosh
+import com.quarinor.network.moshi
 import com.quarinor.task.LanguageTask
 import com.quarinor.task.PrepopulateUserDataTask
 import com.quarinor.viewmodel.ScriptureViewModel
@@ -96,7 +96,7 @@ fun changeLanguageData(context: Context) {
             )
         // If the asset cannot be read, nothing is changed.
         data?.apply {
-            val dataAdapter = mosh.adapter<Any>(type)
+            val dataAdapter = moshi.adapter<Any>(type)
             val scripturesList = (dataAdapter.fromJson(this.trimIndent()) as Scriptures?)
             if (scripturesList != null) {
                 // Only scriptures whose id exists in the new data are collected. Rows without a
