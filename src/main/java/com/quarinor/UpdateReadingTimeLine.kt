@@ -47,7 +47,7 @@ suspend fun Repository.updateReadingTimeLine(context: Context, readingIDs: Strin
         val key =
             "com.bibletag.util.ReadingTimeLine" + year + month
         val gson = Gson()
-        val response = getReadingTimeLine(year.toInt(), month.toInt(), context)
+        val response = getReadingTimeLine(year, month, context)
         val json: String = gson.toJson(response, ReadingTimeLine::class.java)
         prefanceUtill.setData(context, key, json)
     }

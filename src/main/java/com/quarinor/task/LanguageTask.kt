@@ -25,11 +25,11 @@ class LanguageTask: AsyncTask<Any, Any, Any?>() {
 
         val database = AppDatabase.getInstance(context)
         val repository = Repository(database)
-        val locale = PreferenceManager.getDefaultSharedPreferences(objects[0] as Context)
+        val locale = PreferenceManager.getDefaultSharedPreferences(context)
             .getString("com.bibletag.util.Locale", "en")!!
-        val contentLocale = PreferenceManager.getDefaultSharedPreferences(objects[0] as Context)
+        val contentLocale = PreferenceManager.getDefaultSharedPreferences(context)
             .getString("com.bibletag.util.Locale.Content", "in")!!
-        val token = PreferenceManager.getDefaultSharedPreferences(objects[0] as Context)
+        val token = PreferenceManager.getDefaultSharedPreferences(context)
             .getString("com.bibletag.util.token", null)
 
         // Blocking here is acceptable because doInBackground runs off the main thread.

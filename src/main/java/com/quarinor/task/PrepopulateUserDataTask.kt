@@ -80,7 +80,7 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                 globalProgressModel.oldTestamentProgress = repository.calculateTestamentProgress(1)
                 globalProgressModel.newTestamentProgress = repository.calculateTestamentProgress(2)
                 globalProgressModel.totalProgress = repository.calculateTotalProgress()
-                globalProgressModel?.let { repository.addGlobalData(it) }
+                repository.addGlobalData(globalProgressModel)
                 val gson = Gson()
                 val json: String? = gson.toJson(globalProgressModel)
                 PreferenceManager.getDefaultSharedPreferences(appContext).edit().putString("com.bibletag.util.GlobalProgressModel", json).apply()
@@ -236,7 +236,7 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                     val tempVerseModel = repository.getVerses(context, clause.scriptureId, clause.clause)
                     // Server data counts as newer when it has more verses with isRead true, not
                     // when its progress value is higher.
-                    if (verseModel.data.filter { it -> it.isRead == true }.size > tempVerseModel.data.filter { it -> it.isRead == true }.size) {
+                    if (verseModel.data.filter { it.isRead }.size > tempVerseModel.data.filter { it.isRead }.size) {
                         //update whole verse if newer
                         if (verseModel.data.isNotEmpty()) repository.updateVerse(verseModel.data)
                         //update verse model sharedpref

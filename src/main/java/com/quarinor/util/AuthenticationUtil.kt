@@ -3,7 +3,6 @@ package com.quarinor.util
 import android.content.Context
 import androidx.preference.PreferenceManager
 import com.quarinor.Repository
-import com.quarinor.model.response.success.AuthenticationModel
 import com.quarinor.model.response.success.ResponseFromBackend
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +10,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import retrofit2.Response
 import timber.log.Timber
 
 class AuthenticationUtil {
@@ -31,8 +29,7 @@ class AuthenticationUtil {
                         Status.NOT_CONNECTED
                     return@runBlocking
                 }
-                var response: Response<AuthenticationModel>? = null
-                response =
+                val response =
                     withContext(Dispatchers.IO) { accessRepository.refreshToken(token) }
                 // A null response sets no status here and leaves it LOADING.
                 if (response == null || response.isSuccessful) {

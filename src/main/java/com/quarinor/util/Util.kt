@@ -459,7 +459,7 @@ fun saveString(
     val scripturesSend = ArrayList<SendProgressModel.Scriptures>()
     val type: Type = object : TypeToken<List<Scripture?>?>() {}.type
     val scr: List<Scripture>? = Gson().fromJson(
-        PreferenceManager.getDefaultSharedPreferences(context).getString("com.bibletag.util.AllScriptureModel", null) as String?,
+        PreferenceManager.getDefaultSharedPreferences(context).getString("com.bibletag.util.AllScriptureModel", null),
         type)
     val cli = scr?.toMutableList()
 

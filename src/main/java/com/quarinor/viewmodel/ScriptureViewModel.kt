@@ -586,12 +586,12 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                             val body = homeDataResponse.body()
                             if (body != null) {
                                 var globalData = repository.getGlobalData()
-                                _home.value = body!!
+                                _home.value = body
                                 // Backend progress replaces the cache only when it is not lower
                                 // than the cached first row, so older server data never overwrites
                                 // newer local progress.
                                 if (body.totalProgress >= globalData[0].totalProgress){
-                                    repository.addGlobalData(body!!)
+                                    repository.addGlobalData(body)
                                     val gsonObject = Gson().toJson(body)
                                     val localSharedPref = PreferenceManager.getDefaultSharedPreferences(context)
                                     localSharedPref.edit {
@@ -883,7 +883,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                                 getVerses(context, scriptureId, clausesId)
                             }
                         } else {
-                            val body = response.body() as Model<Verse>?
+                            val body = response.body()
                             body?.let {
                                 val modelFromDb =
                                     repository.getVerses(context, scriptureId, clausesId)
@@ -1349,26 +1349,25 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun uploadProfile(context: Context, file: File, type: String) {
         coroutineScope.launch {
-            val statusNotConnected = Status.NOT_CONNECTED
             try {
                 _status.value = Status.LOADING
                 // A failed progress reset is reported as NOT_CONNECTED, the same as having no
                 // network.
                 if (!isConnected(app) || isResetProgressSuccess == false) {
-                    _status.value = statusNotConnected
+                    _status.value = Status.NOT_CONNECTED
                     return@launch
                 }
 
                 val token = PreferenceManager.getDefaultSharedPreferences(context).getString("com.bibletag.util.token", null)
                 if (token == null) {
-                    _status.value = statusNotConnected
+                    _status.value = Status.NOT_CONNECTED
                     return@launch
                 }
                 val isGuest = PreferenceManager.getDefaultSharedPreferences(app)
                     .getInt("com.bibletag.util.IsGuest", 0)
                 // Any nonzero guest flag stops the upload before any request is sent.
                 if (isGuest != 0) {
-                    _status.value = statusNotConnected
+                    _status.value = Status.NOT_CONNECTED
                     return@launch
                 }
 
@@ -1490,8 +1489,6 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                                 // Published whether or not the stored queue was rebuilt.
                                 _latestLogs.value = it
                             }
-                        }
-                        response?.body()?.let {
                         }
                     } else {
                         _status.value = Status.NOT_CONNECTED

@@ -40,7 +40,7 @@ fun SendProgressModel.asDatabaseModel(): Progress {
 
 fun Progress.asRequestModel(): SendProgressModel {
     // asDatabaseModel's JSON is parsed back here.
-    val dataModel = Gson().fromJson(data, SendProgressModel::class.java) as SendProgressModel
+    val dataModel = Gson().fromJson(data, SendProgressModel::class.java)
     return with(dataModel) {
         // Scriptures come from the stored JSON, the text from the stored row
         SendProgressModel(scriptures, this@asRequestModel.text)
