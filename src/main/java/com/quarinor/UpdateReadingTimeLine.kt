@@ -24,7 +24,7 @@ suspend fun Repository.updateReadingTimeLine(context: Context, readingIDs: Strin
             data = list[0]
         }
 
-        val readingIDsC = data.details?.run {
+        val details = data.details?.run {
             val sb = java.lang.StringBuilder(this)
             // Keeps ';' as the separator, e.g. "3;4" plus "5" gives "3;4;5".
             if (sb.last() != ';') {
@@ -35,11 +35,11 @@ suspend fun Repository.updateReadingTimeLine(context: Context, readingIDs: Strin
             readingIDs
         }
 
-        data.details = readingIDsC
+        data.details = details
         database.timelineDao().insert(data)
 
         // Update cache
-        val prefanceUtill = PreferenceUtil()
+        val preferenceUtil = PreferenceUtil()
         val calendar = Calendar.getInstance()
         val year = calendar.get(Calendar.YEAR)
         // Calendar.MONTH is zero-based, so January's cache key ends in 0.
@@ -49,6 +49,6 @@ suspend fun Repository.updateReadingTimeLine(context: Context, readingIDs: Strin
         val gson = Gson()
         val response = getReadingTimeLine(year, month, context)
         val json: String = gson.toJson(response, ReadingTimeLine::class.java)
-        prefanceUtill.setData(context, key, json)
+        preferenceUtil.setData(context, key, json)
     }
 }

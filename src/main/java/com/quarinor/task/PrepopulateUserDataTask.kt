@@ -31,12 +31,12 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
         Timber.tag("PrepopulateUserTask").i("Start")
 
         val token = PreferenceManager.getDefaultSharedPreferences(appContext).getString("com.bibletag.util.token", null)
-        val bibleTagGuestId =
+        val isGuest =
                 PreferenceManager.getDefaultSharedPreferences(appContext).getInt("com.bibletag.util.IsGuest", 0)
 
         // Syncs only for a stored token, a guest id of 0 and a live connection; otherwise it just
         // logs Start and Finish.
-        if (token != null && bibleTagGuestId == 0 && isConnected(appContext)) {
+        if (token != null && isGuest == 0 && isConnected(appContext)) {
             runBlocking {
                 var allScriptures: ArrayList<Scripture> = ArrayList()
                 var allScripturesProgress: ArrayList<Scripture> = ArrayList()
@@ -99,17 +99,17 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                 if (responseAsyncClause != null && responseAsyncClause.isSuccessful) {
                     val clauseModel = responseAsyncClause.body() ?: return@runBlocking
                     val listClause = repository.getClauses(scripture.id)
-                    var count = false
-                    // count records whether any clause on the server is ahead of the local one,
+                    var hasNewerProgress = false
+                    // Records whether any clause on the server is ahead of the local one,
                     // and verses are fetched for each such clause.
                     clauseModel.data.zip(listClause).forEach { (progress, clause) ->
                         if (progress.progress > clause.progress) {
-                            count = true
+                            hasNewerProgress = true
                             prepopulateVerse(token, progress, context)
                         }
                     }
                     // With no newer clause, neither the database nor the clause cache is touched.
-                    if (!count) return@runBlocking
+                    if (!hasNewerProgress) return@runBlocking
                     //update whole clause if newer
                     if (clauseModel.data.isNotEmpty()) repository.updateClause(clauseModel.data)
                     // Every clause at 100.0 is marked read and has its verses re-cached.
@@ -165,17 +165,17 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
                 val responseAsyncScripture = repository.getScriptures(token, testament)
                 if (responseAsyncScripture != null && responseAsyncScripture.isSuccessful) {
                     val scriptureModel = responseAsyncScripture.body() ?: return@runBlocking listScripture
-                    var count = false
+                    var hasNewerProgress = false
                     scriptureModel.data.zip(listScripture.orEmpty()).forEach { (progress, scripture) ->
                         //need to set to title case
                         progress.scripture = progress.scripture.capitalizeFully()
                         if (progress.progress > scripture.progress) {
-                            count = true
+                            hasNewerProgress = true
                         }
                     }
                     // A single newer item replaces the whole testament collection in the database
                     // and in preferences; if none is newer, nothing is written.
-                    if (count) {
+                    if (hasNewerProgress) {
                         //if have found a newer update then update full collection to db
                         if (scriptureModel.data.isNotEmpty()) repository.updateScripture(scriptureModel.data)
 

@@ -56,7 +56,7 @@ class AuthenticationUtil {
                         // A missing error body throws NullPointerException, which the catch below
                         // turns into FAILED.
                         val gson = Gson()
-                        val response1 =
+                        val errorResponse =
                             gson.fromJson(
                                 response.errorBody()?.charStream() ?: throw NullPointerException(),
                                 ResponseFromBackend::class.java

@@ -50,12 +50,12 @@ object DateUtils {
         end.clear()
         end[Calendar.YEAR] = year
 
-        val jointDate = parseToDate(joinAt, "yyyy-MM-dd", context)
+        val parsedJoinDate = parseToDate(joinAt, "yyyy-MM-dd", context)
         val joinDate = Calendar.getInstance()
         // If joinAt does not parse, joinDate stays at now, so the start is the current month in
         // the current year and 1 otherwise.
-        if (jointDate != null) {
-            joinDate.time = jointDate
+        if (parsedJoinDate != null) {
+            joinDate.time = parsedJoinDate
         }
         val startMonth = if (joinDate[Calendar.YEAR] == year)
             (joinDate[Calendar.MONTH].inc())
@@ -73,10 +73,10 @@ object DateUtils {
      * 2021..2024. A join year after the current year gives an empty list.
      */
     fun printYearAfterAYear(joinAt: String?, context: Context): List<Int> {
-        val jointDate = parseToDate(joinAt, "yyyy-MM-dd", context)
+        val parsedJoinDate = parseToDate(joinAt, "yyyy-MM-dd", context)
         val joinDate = Calendar.getInstance()
-        if (jointDate != null) {
-            joinDate.time = jointDate
+        if (parsedJoinDate != null) {
+            joinDate.time = parsedJoinDate
         }
         val startYear = joinDate[Calendar.YEAR]
 

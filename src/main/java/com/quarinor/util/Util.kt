@@ -101,7 +101,7 @@ fun changeLanguageData(context: Context) {
             if (scripturesList != null) {
                 // Only scriptures whose id exists in the new data are collected. Rows without a
                 // match keep their old names and are left out of every cache below.
-                val scti = mutableListOf<Scripture>()
+                val renamedScriptures = mutableListOf<Scripture>()
                 appDatabase.scriptureDao().getAllScriptures()
                     ?.forEach { sc ->
                         scripturesList.data?.firstOrNull {
@@ -109,7 +109,7 @@ fun changeLanguageData(context: Context) {
                         }?.let {
                             sc.scripture = it.name
                             sc.abbreviation = it.abbreviation
-                            scti.add(sc)
+                            renamedScriptures.add(sc)
                         }
                     }
 
@@ -141,7 +141,7 @@ fun changeLanguageData(context: Context) {
 
                 // Rebuilt queue. An entry whose book is not found is left out. The stored queue is
                 // replaced only when at least one entry was mapped (see below).
-                val someArray = LinkedList<String>()
+                val renamedQueue = LinkedList<String>()
                 val type: Type = object : TypeToken<Queue<String>?>() {}.type
                 val list: Queue<String>? = Gson().fromJson(
                     PreferenceManager.getDefaultSharedPreferences(context).getString("com.bibletag.util.Queue", null), type
@@ -153,7 +153,7 @@ fun changeLanguageData(context: Context) {
                         scripturesList.data?.firstOrNull {
                             it.id == scId
                         }?.name?.let {
-                            someArray.add(
+                            renamedQueue.add(
                                 s.replace(
                                     s.substringBeforeLast(" "),
                                     it
@@ -162,8 +162,8 @@ fun changeLanguageData(context: Context) {
                         }
                     }
                 }
-                // These caches are cleared first. They are written again only when scti is not
-                // empty, so otherwise they stay removed.
+                // These caches are cleared first. They are written again only when renamedScriptures
+                // is not empty, so otherwise they stay removed.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().also {
                     it.remove("com.bibletag.util.String")
                     it.remove("com.bibletag.util.AllScriptureModel")
@@ -172,9 +172,9 @@ fun changeLanguageData(context: Context) {
                     it.remove("com.bibletag.util.OldScripture")
                     it.remove("com.bibletag.util.NewScripture")
                 }.apply()
-                if (scti.isNotEmpty())
+                if (renamedScriptures.isNotEmpty())
                     appDatabase.also {
-                        it.scriptureDao().updateAll(scti)
+                        it.scriptureDao().updateAll(renamedScriptures)
                         // Read after updateAll, so the list already holds the new names.
                         it.scriptureDao().getAllScriptureString().apply {
                             Timber.tag("isFinished").i("DB Finish")
@@ -207,7 +207,7 @@ fun changeLanguageData(context: Context) {
                                 }
                             }
                             // saveString later reads this list back to resolve book names to ids.
-                            Gson().toJson(scti, object : TypeToken<List<Scripture?>?>() {}.type)
+                            Gson().toJson(renamedScriptures, object : TypeToken<List<Scripture?>?>() {}.type)
                                 ?.run {
                                     PreferenceManager.getDefaultSharedPreferences(context).edit().also { edt ->
                                         edt.putString(
@@ -219,7 +219,7 @@ fun changeLanguageData(context: Context) {
                                         val type2 =
                                             object : TypeToken<Model<Scripture?>?>() {}.type
                                         Gson().toJson(
-                                            Model(scti.filter { it.testamentId == 1 }),
+                                            Model(renamedScriptures.filter { it.testamentId == 1 }),
                                             type2
                                         ).run {
                                             edit().putString(
@@ -232,7 +232,7 @@ fun changeLanguageData(context: Context) {
                                             val type2 =
                                                 object : TypeToken<Model<Scripture?>?>() {}.type
                                             Gson().toJson(
-                                                Model(scti.filter { it.testamentId == 2 }),
+                                                Model(renamedScriptures.filter { it.testamentId == 2 }),
                                                 type2
                                             ).run {
                                                 edit().putString(
@@ -291,10 +291,10 @@ fun changeLanguageData(context: Context) {
                         }
                     }
                 }
-                if (someArray.isNotEmpty()) {
+                if (renamedQueue.isNotEmpty()) {
                     PreferenceManager.getDefaultSharedPreferences(context).run {
                         Gson().toJson(
-                            someArray,
+                            renamedQueue,
                             object : TypeToken<Queue<String?>?>() {}.type
                         ).run {
                             edit().putString(
@@ -682,8 +682,8 @@ fun showToast(message: String, context: Context, length: Int = Toast.LENGTH_SHOR
 fun Double.toDecimal(scale: Int): Double {
     try {
         Timber.tag("HUFt").i("ok")
-        val Decimal =  BigDecimal(this.toString()).setScale(scale, RoundingMode.UP).toString()
-        return if (Decimal.last() == '0') BigDecimal(Decimal).stripTrailingZeros().toDouble() else Decimal.toDouble()
+        val decimal =  BigDecimal(this.toString()).setScale(scale, RoundingMode.UP).toString()
+        return if (decimal.last() == '0') BigDecimal(decimal).stripTrailingZeros().toDouble() else decimal.toDouble()
     }catch (e: NumberFormatException){
         return String.format("%.2f", this).toDouble()
     }catch (e: Exception) {

@@ -64,7 +64,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
     private val _timer = MutableLiveData<SpannableStringBuilder?>()
     val timer: LiveData<SpannableStringBuilder?> = _timer
 
-    private var startCountDownTImer: CountDownTimer? = null
+    private var countDownTimer: CountDownTimer? = null
     val _showResendCode = MutableLiveData<Boolean?>()
 
     val showResendCode: LiveData<Boolean?> = _showResendCode
@@ -202,7 +202,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
     override fun onCleared() {
         saveTimer(0) // save 0 value for triggerTime to shared pref
         _timer.value = null // set value of timer to null
-        startCountDownTImer?.cancel() // cancel countdown timer
+        countDownTimer?.cancel() // cancel countdown timer
         viewModelJob.cancel() // cancel coroutine
 
 
@@ -259,14 +259,14 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
         saveTimer(time)
         // The countdown length is read back from preferences and is the same value just saved by
         // saveTimer.
-        startCountDownTImer = object : CountDownTimer(timerMemory.getLong(triggerTime,0L), 1000) {
+        countDownTimer = object : CountDownTimer(timerMemory.getLong(triggerTime,0L), 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                // The stored trigger time minus elapsedRealtime is divided by 1000, so this value
-                // is whole seconds despite its name. For example, 90000 ms remaining gives 90,
-                // which is shown as minute 1, second 30.
-                val milliSeconds = (timerMemory.getLong(triggerTime, 0L) - SystemClock.elapsedRealtime()) / 1000
-                val minute = milliSeconds / 60
-                val second = milliSeconds - (minute * 60)
+                // The stored trigger time minus elapsedRealtime is divided by 1000, giving whole
+                // seconds. For example, 90000 ms remaining gives 90, which is shown as minute 1,
+                // second 30.
+                val seconds = (timerMemory.getLong(triggerTime, 0L) - SystemClock.elapsedRealtime()) / 1000
+                val minute = seconds / 60
+                val second = seconds - (minute * 60)
                 val msg: String = app.getString(R.string.resend_code_in, minute, second % 60)
                 _timer.value = SpannableStringBuilder(msg).apply {
                     setSpan(object : ClickableSpan() {
@@ -279,7 +279,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
                 }
                 // The timer is stopped here as soon as the stored deadline is reached, even if the
                 // CountDownTimer itself has not finished. The resend link then replaces the text.
-                if(milliSeconds <= 0){
+                if(seconds <= 0){
                     saveTimer(0L)
                     cancel()
                     _showResendCode.value = true
@@ -294,7 +294,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
                 _showResendCode.value = true
             }
         }
-        startCountDownTImer?.start()
+        countDownTimer?.start()
     }
 
     fun activateAccount(emailToEncode: String, activationCode: String) {

@@ -689,7 +689,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
 
                 val localScriptures = repository.getScriptures(testamentId)
 
-                var isFail = false
+                var isProgressUpdate = false
 
                 // The local data is only updated when the backend reports more progress.
                 model.data.zip(localScriptures).forEach { (scripture, localScripture) ->
@@ -698,11 +698,11 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                     // local rows nothing is compared and the method returns early without touching
                     // LiveData or preferences.
                     if (scripture.progress > localScripture.progress) {
-                        isFail = true
+                        isProgressUpdate = true
                     }
                 }
 
-                if (!isFail) return@launch
+                if (!isProgressUpdate) return@launch
 
                 if(model.data.isNotEmpty()) repository.updateScripture(model.data)
 
