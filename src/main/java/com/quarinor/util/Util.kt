@@ -461,18 +461,18 @@ fun saveString(
     val scr: List<Scripture>? = Gson().fromJson(
         PreferenceManager.getDefaultSharedPreferences(context).getString("com.bibletag.util.AllScriptureModel", null),
         type)
-    val cli = scr?.toMutableList()
+    val scriptures = scr?.toMutableList()
 
-    if (cli != null) {
+    if (scriptures != null) {
         if (s.contains(";")){
             val str = s.split(";")
             for (part in str){
-                splitPerOneS(part, cli)?.apply {
+                splitPerOneS(part, scriptures)?.apply {
                     scripturesSend.add(this)
                 }
             }
         }else {
-            splitPerOneS(s, cli)?.apply {
+            splitPerOneS(s, scriptures)?.apply {
                 scripturesSend.add(this)
             }
         }
@@ -487,16 +487,16 @@ fun saveString(
  * An unknown book or a malformed reference yields null.
  */
 fun splitPerOneS(
-    it: String,
-    cli: MutableList<Scripture>
+    entry: String,
+    scriptures: MutableList<Scripture>
 ): SendProgressModel.Scriptures? {
-    val remaining =
-        it.substringBeforeLast(" ", it).ifEmpty { it } //book chapter : verse/s
+    val bookName =
+        entry.substringBeforeLast(" ", entry).ifEmpty { entry } //book chapter : verse/s
     var clauses = ArrayList<SendProgressModel.Scriptures.Clauses>()
     var bookId: Int? = null
     //proses id jadi int
-    cli.forEach { sc ->
-        if (remaining.equals(sc.scripture, true) || remaining.equals(sc.abbreviation, true)
+    scriptures.forEach { sc ->
+        if (bookName.equals(sc.scripture, true) || bookName.equals(sc.abbreviation, true)
         ) {
             // return@forEach only skips to the next element. The loop goes on, so a later match
             // overrides an earlier one.
@@ -507,14 +507,14 @@ fun splitPerOneS(
 
     // Without a space the whole text is the book name, and the result is the book with an empty
     // clause list.
-    if (!it.contains(" ")) {
+    if (!entry.contains(" ")) {
         if (bookId == null) return null else {
             clauses = ArrayList()
             return SendProgressModel.Scriptures(bookId!!, clauses)
         }
     }
 
-    val chapter = it.substringAfterLast(" ")
+    val chapter = entry.substringAfterLast(" ")
     var errorInput = false
 
     if (chapter.contains(":")) {
