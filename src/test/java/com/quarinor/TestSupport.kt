@@ -99,6 +99,6 @@ object StandIn {
         server
         val email = "$name@example.org"
         check(repository.register(null, name, email, password, password)!!.isSuccessful)
-        repository.activateAccount(getBase64(email)!!, codeFor(email))!!.body()!!.accessToken
+        repository.activateAccount(email.getBase64()!!, codeFor(email))!!.body()!!.accessToken
     }
 }

@@ -704,18 +704,3 @@ object Util {
 fun prepopulateDatabase(context: Context) = ioThread(PrepopulateDatabaseAction(context))
 
 fun String.showToast(context: Context) = showToast(this, context)
-
-@JvmName("hideKeyboardOf")
-fun hideKeyboard(context: Context, view: View) = context.hideKeyboard(view)
-
-@JvmName("isEmailValid")
-fun isValidEmail(text: String) = text.isValidEmail()
-
-val Context.isConnected: Boolean
-    @JvmName("getIsConnected") get() = isConnected(this)
-
-@JvmName("isContextConnected")
-fun Context.isConnected() = isConnected(this)
-
-@JvmName("getBase64Of")
-fun getBase64(text: String) = text.getBase64()

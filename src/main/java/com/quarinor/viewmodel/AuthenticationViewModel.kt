@@ -132,7 +132,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if (!app.isConnected()) {
+                if (!isConnected(app)) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
 
@@ -219,7 +219,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if (!app.isConnected()) {
+                if (!isConnected(app)) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
 
@@ -301,7 +301,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if (!app.isConnected()) {
+                if (!isConnected(app)) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
 
@@ -310,7 +310,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
                 var response: Response<AuthenticationModel>? = null
                 // The email is sent Base64-encoded. If encoding returns null, no request is made,
                 // status stays LOADING and auth is set to null.
-                val emailBase64 = getBase64(emailToEncode)
+                val emailBase64 = emailToEncode.getBase64()
                 emailBase64?.let {
                     response = withContext(Dispatchers.IO) {
                         repository.activateAccount(
@@ -332,13 +332,13 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if (!app.isConnected()) {
+                if (!isConnected(app)) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
 
                 }
                 var response: Response<StatusResponse>? = null
-                val emailBase64 = getBase64(emailToEncode)
+                val emailBase64 = emailToEncode.getBase64()
                 // The same rule applies here as in activateAccount. A null encoding skips the
                 // request, and result is set to null.
                 emailBase64?.let {
@@ -362,7 +362,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if (!app.isConnected()) {
+                if (!isConnected(app)) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
 

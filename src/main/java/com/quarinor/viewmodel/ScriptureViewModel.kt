@@ -182,7 +182,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if (!app.isConnected || isResetProgressSuccess == false) {
+                if (!isConnected(app) || isResetProgressSuccess == false) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
                 }
@@ -244,7 +244,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if (!app.isConnected || isResetProgressSuccess == false) {
+                if (!isConnected(app) || isResetProgressSuccess == false) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
                 }
@@ -431,7 +431,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
             try {
                 _status.value = Status.LOADING
                 // Only an explicit false blocks the request; null and true both allow it.
-                if (!app.isConnected || isResetProgressSuccess == false) {
+                if (!isConnected(app) || isResetProgressSuccess == false) {
                     _status.value = Status.NOT_CONNECTED
                 } else {
                     val token = PreferenceManager.getDefaultSharedPreferences(context)
@@ -768,7 +768,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                 _status.value = Status.LOADING
                 // Only an explicit false from the last progress reset blocks the fetch; null (not
                 // yet known) and true both let it proceed.
-                if (!app.isConnected || isResetProgressSuccess == false) {
+                if (!isConnected(app) || isResetProgressSuccess == false) {
                     _status.value = Status.NOT_CONNECTED
                 } else {
 
@@ -852,7 +852,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                 _status.value = Status.LOADING
                 // Only an explicit false blocks the network fetch; null (not yet known) and true
                 // both allow it.
-                if (app.isConnected && isResetProgressSuccess != false) {
+                if (isConnected(app) && isResetProgressSuccess != false) {
                     val token = PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("com.bibletag.util.token", null)
                     // Network fetch needs a stored token and the guest flag at 0; otherwise the
@@ -943,7 +943,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
             try {
                 _status.value = Status.LOADING
 
-                if(!(context.isConnected())) {
+                if(!isConnected(context)) {
                     _status.value = Status.NOT_CONNECTED
                     return@launch
                 }
@@ -1014,7 +1014,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
         coroutineScope.launch {
             try {
                 _status.value = Status.LOADING
-                if(!(app.isConnected())) {
+                if(!isConnected(app)) {
                     isResetProgressSuccess = false
                     checkStatus()
                     return@launch
@@ -1108,7 +1108,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
 
 
                 // Check if network is connected or progress reset request is failing on backend. If either is true, save progress to Room.
-                if (!app.isConnected || isResetProgressSuccess == false) {
+                if (!isConnected(app) || isResetProgressSuccess == false) {
                     // If offlineProgress is true, progress is already in DB and doesn't need adding again
                     if (!offlineProgress) {
                         val sendProgressOffline = sendProgressModel.asDatabaseModel()

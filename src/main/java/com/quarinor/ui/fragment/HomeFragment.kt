@@ -334,7 +334,7 @@ class HomeFragment : Fragment() {
                 binding.okButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         if (binding.readEdt.text.isNotEmpty()) {
-                            hideKeyboard(requireContext(), requireView())
+                            requireContext().hideKeyboard(requireView())
                             val latest = binding.readEdt.text.toString()
                             // saveString returns null for input it rejects, so rejected text never
                             // reaches the history queue, the timeline or the server.

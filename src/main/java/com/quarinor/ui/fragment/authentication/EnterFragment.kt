@@ -75,7 +75,7 @@ class EnterFragment : Fragment() {
         viewModel.mAuth.observe(viewLifecycleOwner, {
             if (it != null) {
                 if (it.token != null) {
-                    hideKeyboard(requireContext(), requireView())
+                    requireContext().hideKeyboard(requireView())
                     val intent = Intent(requireContext(), MainActivity::class.java)
                     // CLEAR_TASK only works together with NEW_TASK; the pair makes MainActivity
                     // the root, so Back cannot return to this screen.

@@ -102,7 +102,7 @@ class RegisterFragment : Fragment() {
                 ) {
 
 
-                    if (!isValidEmail(email.text.toString())) {
+                    if (!email.text.toString().isValidEmail()) {
                         emailLayout.helperText = getString(R.string.invalid_email)
                         isValid = false
                     }
@@ -243,7 +243,7 @@ class RegisterFragment : Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The keyboard is hidden before any navigation from the toolbar.
-        hideKeyboard(requireContext(), requireView())
+        requireContext().hideKeyboard(requireView())
         when (item.itemId) {
             android.R.id.home -> {
                 // Guests leave the activity instead of going back in the graph
