@@ -9,8 +9,8 @@ import com.quarinor.model.response.success.Clause
 
 class ClausesAdapter(
     data: List<Clause>,
-    val scriptClickListener: ClausesClickListener
-) : ListAdapter<Clause, ClausesViewHolder>(TripDiffCallback) {
+    val clausesClickListener: ClausesClickListener
+) : ListAdapter<Clause, ClausesViewHolder>(ClauseDiffCallback) {
     /**
      * Item count and binding read this constructor list, not the list held by ListAdapter.
      */
@@ -40,12 +40,12 @@ class ClausesAdapter(
         }
         holder.itemView.setOnClickListener {
             // Looks up the item by the position captured when this view was bound.
-            scriptClickListener.clickListener(mData[position])
+            clausesClickListener.clickListener(mData[position])
         }
 
     }
 
-    companion object TripDiffCallback : DiffUtil.ItemCallback<Clause>() {
+    companion object ClauseDiffCallback : DiffUtil.ItemCallback<Clause>() {
 
         override fun areItemsTheSame(oldItem: Clause, newItem: Clause): Boolean {
             return oldItem == newItem

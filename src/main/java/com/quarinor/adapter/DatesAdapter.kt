@@ -24,10 +24,10 @@ import java.util.Locale
 class DatesAdapter(
     private val mData: List<ReadingTimeLine.Data>,
     private val datesClickListener: DatesClickListener
-) : androidx.recyclerview.widget.ListAdapter<ReadingTimeLine.Data, RecyclerView.ViewHolder>(TripDiffCallback) {
+) : androidx.recyclerview.widget.ListAdapter<ReadingTimeLine.Data, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object {
-        val TripDiffCallback = TripDiffCallback()
+        val diffCallback = DatesDiffCallback()
 
 
     }
@@ -120,7 +120,7 @@ class DatesAdapter(
         return DatesViewHolder(binding)
     }
 
-    class TripDiffCallback : DiffUtil.ItemCallback<ReadingTimeLine.Data>() {
+    class DatesDiffCallback : DiffUtil.ItemCallback<ReadingTimeLine.Data>() {
 
         override fun areItemsTheSame(oldItem: ReadingTimeLine.Data, newItem: ReadingTimeLine.Data): Boolean {
             return oldItem == newItem

@@ -14,10 +14,10 @@ class ReminderAdapter(
     private val mData: List<Reminder>,
     private val reminderClickListener: ReminderClickListener,
     private val longReminderClickListener: ReminderClickListener
-) : androidx.recyclerview.widget.ListAdapter<Reminder, RecyclerView.ViewHolder>(TripDiffCallback) {
+) : androidx.recyclerview.widget.ListAdapter<Reminder, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object {
-        val TripDiffCallback = TripDiffCallback()
+        val diffCallback = ReminderDiffCallback()
 
 
     }
@@ -36,7 +36,7 @@ class ReminderAdapter(
         binding.isActive.isChecked = data.isActive
         binding.isActive.setOnCheckedChangeListener { _, isChecked ->
             data.isActive = isChecked
-            reminderHolder.database.update(data)
+            reminderHolder.reminderDao.update(data)
         }
 
         reminderHolder.itemView.setOnClickListener {
@@ -57,7 +57,7 @@ class ReminderAdapter(
         return ReminderViewHolder(binding)
     }
 
-    class TripDiffCallback : DiffUtil.ItemCallback<Reminder>() {
+    class ReminderDiffCallback : DiffUtil.ItemCallback<Reminder>() {
 
         override fun areItemsTheSame(oldItem: Reminder, newItem: Reminder): Boolean {
             return oldItem == newItem

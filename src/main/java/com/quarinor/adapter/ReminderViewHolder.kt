@@ -11,5 +11,5 @@ class ReminderViewHolder(val binding: ReminderItemBinding) : RecyclerView.ViewHo
     /**
      * Each holder gets the reminder DAO for its context, so the switch can save changes.
      */
-    val database: ReminderDao = AppDatabase.getInstance(context).reminderDao()
+    val reminderDao: ReminderDao = AppDatabase.getInstance(context).reminderDao()
 }

@@ -13,7 +13,7 @@ import com.quarinor.model.response.success.Scripture
  * count and the content of each row.
  */
 class ScripturesAdapter(var mData: List<Scripture>, val scriptClickListener: ScriptClickListener) :
-    ListAdapter<Scripture, RecyclerView.ViewHolder>(TripDiffCallback) {
+    ListAdapter<Scripture, RecyclerView.ViewHolder>(ScriptureDiffCallback) {
 
     override fun getItemCount(): Int = mData.size
 
@@ -40,7 +40,7 @@ class ScripturesAdapter(var mData: List<Scripture>, val scriptClickListener: Scr
         return ScripturesViewHolder(binding)
     }
 
-    companion object TripDiffCallback : DiffUtil.ItemCallback<Scripture>() {
+    companion object ScriptureDiffCallback : DiffUtil.ItemCallback<Scripture>() {
         override fun areItemsTheSame(oldItem: Scripture, newItem: Scripture): Boolean {
             return oldItem == newItem
         }

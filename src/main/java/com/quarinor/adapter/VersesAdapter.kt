@@ -13,7 +13,7 @@ import com.quarinor.model.response.success.Verse
 import com.quarinor.util.getColorFromAttr
 
 class VersesAdapter(val mData: List<Verse>) :
-    ListAdapter<Verse, RecyclerView.ViewHolder>(TripDiffCallback) {
+    ListAdapter<Verse, RecyclerView.ViewHolder>(VerseDiffCallback) {
 
     override fun getItemCount(): Int = mData.size
 
@@ -39,7 +39,7 @@ class VersesAdapter(val mData: List<Verse>) :
         return VerseViewHolder(binding)
     }
 
-    companion object TripDiffCallback : DiffUtil.ItemCallback<Verse>() {
+    companion object VerseDiffCallback : DiffUtil.ItemCallback<Verse>() {
         override fun areItemsTheSame(oldItem: Verse, newItem: Verse): Boolean {
             return oldItem == newItem
         }
