@@ -1,8 +1,7 @@
 package com.quarinor.util
 
 /**
- * The state of a request or a task. Screens compare ordinals: LOADING must stay first and
- * NOT_CONNECTED sixth.
+ * The state of a request or a task.
  */
 enum class Status {
     LOADING,

@@ -41,7 +41,7 @@ class LanguageActivity : AppCompatActivity() {
         val res = newBase.resources
         val configuration = res.configuration
         var localeUpdatedContext = newBase
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = LocaleList(locale)
             LocaleList.setDefault(localeList)
             configuration.setLocales(localeList)
@@ -78,7 +78,7 @@ class LanguageActivity : AppCompatActivity() {
         val res = resources
         val configuration = res.configuration
         val localeUpdatedContext: Context
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = LocaleList(locale)
             LocaleList.setDefault(localeList)
             configuration.setLocales(localeList)
@@ -132,15 +132,14 @@ class LanguageActivity : AppCompatActivity() {
         viewModel.status.observe(this,
             Observer<Status?> { status ->
                 if (status != null) {
-                    // The first Status value shows the progress bar
-                    if (status.ordinal == 0) {
+                    // LOADING shows the progress bar
+                    if (status == Status.LOADING) {
                         binding.loadingPb.visibility = View.VISIBLE
                     } else {
                         binding.loadingPb.visibility = View.GONE
                     }
                 } else {
-                    // A null status hides the progress bar, the same as any non-first Status
-                    // value.
+                    // A null status hides the progress bar, the same as any status but LOADING.
                     binding.loadingPb.visibility = View.GONE
                 }
             })

@@ -44,7 +44,7 @@ class LoginActivity : AppCompatActivity() {
             ).getString("com.bibletag.util.Locale", "en")!!
         )
         val configuration: Configuration = newBase.resources.configuration
-        val context: Context = if (Build.VERSION.SDK_INT >= 24) {
+        val context: Context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = LocaleList(locale)
             // Changes the process-wide default locale list, not just this activity's.
             LocaleList.setDefault(localeList)
@@ -68,7 +68,7 @@ class LoginActivity : AppCompatActivity() {
             ).getString("com.bibletag.util.Locale", "en")!!
         )
         val configuration: Configuration = this.resources.configuration
-        val context: Context = if (Build.VERSION.SDK_INT >= 24) {
+        val context: Context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = LocaleList(locale)
             LocaleList.setDefault(localeList)
             configuration.setLocales(localeList)

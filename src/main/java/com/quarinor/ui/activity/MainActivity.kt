@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
             ).getString("com.bibletag.util.Locale", "en")!!
         )
         val configuration: Configuration = newBase.resources.configuration
-        val context: Context = if (Build.VERSION.SDK_INT >= 24) {
+        val context: Context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = LocaleList(locale)
             LocaleList.setDefault(localeList)
             configuration.setLocales(localeList)
@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
             ).getString("com.bibletag.util.Locale", "en")!!
         )
         val configuration: Configuration = this.resources.configuration
-        val context: Context = if (Build.VERSION.SDK_INT >= 24) {
+        val context: Context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val localeList = LocaleList(locale)
             LocaleList.setDefault(localeList)
             configuration.setLocales(localeList)

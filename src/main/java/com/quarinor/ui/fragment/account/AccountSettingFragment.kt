@@ -99,11 +99,11 @@ class AccountSettingFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                     }
                 }
             })
-            // The first Status entry shows the progress bar, the sixth also reports a connection problem
+            // LOADING shows the progress bar, NOT_CONNECTED also reports a connection problem
             status.observe(viewLifecycleOwner, Observer {
-                when (it?.ordinal) {
-                    0 -> binding.loadingPb.visibility = View.VISIBLE
-                    5 -> {
+                when (it) {
+                    Status.LOADING -> binding.loadingPb.visibility = View.VISIBLE
+                    Status.NOT_CONNECTED -> {
                         binding.loadingPb.visibility = View.GONE
                         getString(R.string.please_check_your_internet_connection).showToast(
                             requireContext()

@@ -108,10 +108,9 @@ class ForgotPasswordFragment : Fragment() {
 
         // Status value: Change the state of the view based on the status code returned from trying to use the internet
         viewModel.status.observe(viewLifecycleOwner) { status ->
-            when (status?.ordinal) {
-                // Only the first-declared Status constant shows the spinner. Every other status,
-                // including errors, hides it.
-                0 -> {
+            when (status) {
+                // Only LOADING shows the spinner. Every other status, including errors, hides it.
+                Status.LOADING -> {
                     binding.loadingPb.visibility = View.VISIBLE
                 }
                 else -> {
