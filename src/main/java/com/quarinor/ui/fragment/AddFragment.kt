@@ -91,8 +91,8 @@ class AddFragment : Fragment() {
                             binding.loadingPb.visibility = View.VISIBLE
                         }
                         Status.SUCCESS -> {
-                            // Success and NomoreChapter clear the input, while Wrong keeps the
-                            // text so it can be corrected.
+                            // SUCCESS and DONE clear the input, while ERROR keeps the text so it
+                            // can be corrected.
                             binding.readEdt.setText("")
                             binding.loadingPb.visibility = View.GONE
 

@@ -91,8 +91,7 @@ class CalendarFragment : Fragment() {
             val joinedYear = joinedDate.get(Calendar.YEAR)
             // Only the join month starts at the join day; e.g. joined 2023-03-15 and viewing
             // 2023-03 lists the 15th to lastDay, while later months start at the 1st.
-            val sDay = if (joinedMonth + 1 == month && joinedYear == year) joinedDate.get(Calendar.DAY_OF_MONTH) else 1
-            val startDay = if (sDay == 1) 1 else sDay
+            val startDay = if (joinedMonth + 1 == month && joinedYear == year) joinedDate.get(Calendar.DAY_OF_MONTH) else 1
             calendar.set(year, month - 1, startDay)
             // When the start day is after lastDay, the month stays empty.
             if (startDay <= lastDay)

@@ -68,8 +68,7 @@ class HomeFragment : Fragment() {
         if (ScriptureViewModel.isResetProgressSuccess == false) viewModel.resetProgress(requireContext())
         // Draws the cached model at once. It is drawn again when fresh home data arrives.
         getPreferences()
-        viewModel.home.observe(viewLifecycleOwner) {
-            val prefModel = it as GlobalProgressModel?
+        viewModel.home.observe(viewLifecycleOwner) { prefModel ->
             if (prefModel != null) {
                 getPreferences()
 
@@ -79,20 +78,19 @@ class HomeFragment : Fragment() {
                 )
             }
         }
-        viewModel.latestLogs.observe(viewLifecycleOwner) {
-            val latestLog = it as LatestLogsModel?
+        viewModel.latestLogs.observe(viewLifecycleOwner) { latestLog ->
             if (latestLog != null) {
                 latestLog.data?.let { data ->
                     if (data.isNotEmpty()) {
                         val todayData = arrayListOf<LatestLogsModel.Data>()
                         // Dates are compared as "yyyy-MM-dd" strings, so updatedAt must match that
                         // exact text form.
-                        for (data1 in data) {
-                            if (data1.updatedAt == DateUtils.todayDate(
+                        for (log in data) {
+                            if (log.updatedAt == DateUtils.todayDate(
                                     "yyyy-MM-dd",
                                     requireContext()
                                 )
-                            ) todayData.add(data1)
+                            ) todayData.add(log)
                         }
                         // The today flag must be written before setSpeedCount below, because that
                         // method reads it to decide whether to reset the streak.
@@ -105,8 +103,8 @@ class HomeFragment : Fragment() {
                             putInt("com.bibletag.util.isTodayHaveProgress", 0)
                         }
                         var isContainYesterday = false
-                        for (data3 in data) {
-                            if (data3.updatedAt == DateUtils.yesterdayDate("yyyy-MM-dd", requireContext())) {
+                        for (log in data) {
+                            if (log.updatedAt == DateUtils.yesterdayDate("yyyy-MM-dd", requireContext())) {
                                 isContainYesterday = true
                                 break
                             }
@@ -119,8 +117,7 @@ class HomeFragment : Fragment() {
                 }
             }
         }
-        viewModel.response.observe(viewLifecycleOwner) {
-            val response = it
+        viewModel.response.observe(viewLifecycleOwner) { response ->
             response?.let { r ->
                 r.messages?.let { messages ->
                     showToast(

@@ -133,14 +133,14 @@ class AccountSettingFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 }
                 // The next step runs 3000 ms later, so the gender and birthday requests go out one
                 // after another. The delay applies even when neither branch matched.
-                Handler(Looper.getMainLooper()).postDelayed({ functionSequance(dob) }, 3000)
+                Handler(Looper.getMainLooper()).postDelayed({ saveBirthdayThenImage(dob) }, 3000)
             }
-            else functionSequance(dob)
+            else saveBirthdayThenImage(dob)
         }
         return binding.root
     }
 
-    private fun functionSequance(dob: String){
+    private fun saveBirthdayThenImage(dob: String){
         // The birthday is compared as text, so any difference in form, such as zero padding,
         // counts as a change.
         if (dob.isNotEmpty() && dob != pref?.birthday) {
