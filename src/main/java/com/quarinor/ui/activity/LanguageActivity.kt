@@ -168,7 +168,7 @@ class LanguageActivity : AppCompatActivity() {
                     val prefs: SharedPreferences =
                         PreferenceManager.getDefaultSharedPreferences(this)
                     val editor: SharedPreferences.Editor = prefs.edit()
-                    editor.putString("com.bibletag.util.RegionId", if("en" == "in") "id" else "en")
+                    editor.putString("com.bibletag.util.RegionId", "en")
                     editor.putString("com.bibletag.util.Locale", "en")
                     editor.apply()
                 }
@@ -176,7 +176,7 @@ class LanguageActivity : AppCompatActivity() {
                     val prefs: SharedPreferences =
                         PreferenceManager.getDefaultSharedPreferences(this)
                     val editor: SharedPreferences.Editor = prefs.edit()
-                    editor.putString("com.bibletag.util.RegionId", if("in" == "in") "id" else "in")
+                    editor.putString("com.bibletag.util.RegionId", "id")
                     editor.putString("com.bibletag.util.Locale", "in")
                     editor.apply()
                 }

@@ -35,25 +35,22 @@ class PercentageFragment : Fragment() {
         viewModel = ViewModelProvider(this)[ScriptureViewModel::class.java]
         val sp: SharedPreferences =
             PreferenceManager.getDefaultSharedPreferences(requireContext())
-        var gson = Gson()
+        val gson = Gson()
         val json: String? = sp.getString("com.bibletag.util.GlobalProgressModel", null)
         // Gson returns null for a null JSON string, so with nothing saved, home stays null and the
         // bar shows 0 until the view model delivers data.
-        val home2 = gson.fromJson(json, GlobalProgressModel::class.java)
-        if (home2 != null) home = home2
+        val cachedHome = gson.fromJson(json, GlobalProgressModel::class.java)
+        if (cachedHome != null) home = cachedHome
         adapter = PagerAdapter(childFragmentManager)
-        // Tab titles come from preferences; only the old testament key defaults to "PERJANJIAN LAMA"
+        // Tab titles come from preferences; the old testament key defaults to "PERJANJIAN LAMA", the
+        // new one to "PERJANJIAN BARU"
         adapter.addFragment(
-            OldScripturesFragment(), if ("com.bibletag.util.OldScripture" == "com.bibletag.util.OldScripture") sp.getString(
+            OldScripturesFragment(), sp.getString(
                 "com.bibletag.util.OldScripture", "PERJANJIAN LAMA"
-            )!! else sp.getString(
-                "com.bibletag.util.OldScripture", "PERJANJIAN BARU"
             )!!
         )
         adapter.addFragment(
-            NewScripturesFragment(), if ("com.bibletag.util.NewScripture" == "com.bibletag.util.OldScripture") sp.getString(
-                "com.bibletag.util.NewScripture", "PERJANJIAN LAMA"
-            )!! else sp.getString(
+            NewScripturesFragment(), sp.getString(
                 "com.bibletag.util.NewScripture", "PERJANJIAN BARU"
             )!!
         )
