@@ -25,15 +25,13 @@ suspend fun Repository.updateReadingTimeLine(context: Context, readingIDs: Strin
         }
 
         val details = data.details?.run {
-            val sb = java.lang.StringBuilder(this)
+            val sb = StringBuilder(this)
             // Keeps ';' as the separator, e.g. "3;4" plus "5" gives "3;4;5".
             if (sb.last() != ';') {
                 sb.append(";")
             }
             sb.append(readingIDs).toString()
-        } ?: kotlin.run {
-            readingIDs
-        }
+        } ?: readingIDs
 
         data.details = details
         database.timelineDao().insert(data)

@@ -33,9 +33,7 @@ suspend fun sendProgressModel(
 fun SendProgressModel.asDatabaseModel(): Progress {
     // The whole model, text included, becomes data; text is also kept as its own field.
     val data = Gson().toJson(this, SendProgressModel::class.java)
-    return with(this) {
-        Progress(data, text)
-    }
+    return Progress(data, text)
 }
 
 fun Progress.asRequestModel(): SendProgressModel {
