@@ -38,8 +38,8 @@ class PrepopulateUserDataTask: AsyncTask<Context, Any, Any>() {
         // logs Start and Finish.
         if (token != null && isGuest == 0 && isConnected(appContext)) {
             runBlocking {
-                var allScriptures: ArrayList<Scripture> = ArrayList()
-                var allScripturesProgress: ArrayList<Scripture> = ArrayList()
+                val allScriptures: ArrayList<Scripture> = ArrayList()
+                val allScripturesProgress: ArrayList<Scripture> = ArrayList()
 
                 val prepopulateScriptureOldTestamentResult = prepopulateScripture(token, 1, appContext)
                 if (prepopulateScriptureOldTestamentResult != null) {

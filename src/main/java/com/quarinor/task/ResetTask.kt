@@ -33,7 +33,7 @@ class ResetTask: AsyncTask<Any, Any, Any?>() {
         val database = AppDatabase.getInstance(objects[0] as Context)
         // Index 0 assumes at least one global row; an empty table throws
         // IndexOutOfBoundsException.
-        var globalProgressModel = database.globalDataDao().getData()[position]
+        val globalProgressModel = database.globalDataDao().getData()[position]
         globalProgressModel.apply {
             commitDays = 0
             newTestamentProgress = 0.0

@@ -44,7 +44,7 @@ class AuthenticationViewModel(val app: Application) : AndroidViewModel(app) {
     private val coroutineScope = CoroutineScope(Dispatchers.Main + viewModelJob)
 
 
-    private var repository = Repository(AppDatabase.getInstance(app))
+    private val repository = Repository(AppDatabase.getInstance(app))
 
     private val _auth = MutableLiveData<AuthenticationModel?>()
     val auth: LiveData<AuthenticationModel?> = _auth

@@ -307,7 +307,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                         if (clause.verses.isEmpty()) {
                             repository.setIsReadPerClause(scripture.id, clause.id, true)
                             repository.updateClauseProgress(scripture.id, clause.id, 100.0)
-                            var clausesProgress = withContext(Dispatchers.IO) {
+                            val clausesProgress = withContext(Dispatchers.IO) {
                                 repository.calculateScriptureProgress(scripture.id)
                             }
                             repository.updateScriptureProgress(scripture.id, clausesProgress)
@@ -344,12 +344,10 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                         }
 
                         // Cache the verses of this clause in the preferences
-                        val versesUtil = PreferenceUtil()
                         // Scripture id and clause id are joined with a colon so each clause gets
                         // its own entry.
                         val versesKey = "com.bibletag.util.VersesModel" + "${scripture.id}:${clause.id}"
-                        val versesGson = Gson()
-                        val versesJson = versesGson.toJson(
+                        val versesJson = Gson().toJson(
                             repository.getVerses(
                                 app,
                                 scripture.id,
@@ -357,25 +355,21 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                             ),
                             object : TypeToken<Model<Verse>>() {}.type
                         )
-                        versesUtil.setData(app, versesKey, versesJson)
+                        PreferenceUtil().setData(app, versesKey, versesJson)
                     }
                 }
 
-                val clausesUtil = PreferenceUtil()
                 val clausesKey = "com.bibletag.util.ClausesModel" + scripture.id
-                val clausesGson = Gson()
-                val clausesJson = clausesGson.toJson(
+                val clausesJson = Gson().toJson(
                     Model(repository.getClauses(scripture.id)),
                     object : TypeToken<Model<Clause>>() {}.type
                 )
-                clausesUtil.setData(app, clausesKey, clausesJson)
+                PreferenceUtil().setData(app, clausesKey, clausesJson)
             }
 
             // The testament lists are cached once, after every scripture in the request is
             // updated.
-            val oldUtil = PreferenceUtil()
-            val oldGson = Gson()
-            val oldJson = oldGson.toJson(
+            val oldJson = Gson().toJson(
                 withContext(Dispatchers.IO) {
                     // 1 selects the old-testament list and 2 the new, matching the keys they are
                     // saved under and the progress calls below.
@@ -383,17 +377,15 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                 },
                 object : TypeToken<Model<Scripture>>() {}.type
             )
-            oldUtil.setData(app, "com.bibletag.util.OldScriptureModel", oldJson)
+            PreferenceUtil().setData(app, "com.bibletag.util.OldScriptureModel", oldJson)
 
-            val newUtil = PreferenceUtil()
-            val newGson = Gson()
-            val newJson = newGson.toJson(
+            val newJson = Gson().toJson(
                 withContext(Dispatchers.IO) {
                     repository.getDatabaseScriptures(2, app)
                 },
                 object : TypeToken<Model<Scripture>>() {}.type
             )
-            newUtil.setData(app, "com.bibletag.util.NewScriptureModel", newJson)
+            PreferenceUtil().setData(app, "com.bibletag.util.NewScriptureModel", newJson)
 
             val globalData = repository.getGlobalData()
             // Throws IndexOutOfBoundsException if no global row exists yet.
@@ -585,7 +577,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                         } else  {
                             val body = homeDataResponse.body()
                             if (body != null) {
-                                var globalData = repository.getGlobalData()
+                                val globalData = repository.getGlobalData()
                                 _home.value = body
                                 // Backend progress replaces the cache only when it is not lower
                                 // than the cached first row, so older server data never overwrites
@@ -610,11 +602,11 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
 
                     // The cached first row is published on every connected path, including after a
                     // successful fetch.
-                    var globalData = repository.getGlobalData()
+                    val globalData = repository.getGlobalData()
                     _home.value = globalData[0]
                 } else{
 
-                    var globalData = repository.getGlobalData()
+                    val globalData = repository.getGlobalData()
                     _home.value = globalData[0]
 
                     _status.value = Status.NOT_CONNECTED
@@ -953,7 +945,7 @@ class ScriptureViewModel(val app: Application) : AndroidViewModel(app) {
                 // With no stored token the coroutine ends here and status stays LOADING.
                 val token = preferenceManager.getString("com.bibletag.util.token", null)?:return@launch
 
-                var isGuest =
+                val isGuest =
                         PreferenceManager.getDefaultSharedPreferences(app).getInt("com.bibletag.util.IsGuest",0)
 
                 // Guest accounts are not logged out on the backend; status also stays LOADING.
